@@ -35,7 +35,7 @@ public final class CardGameScreen extends BaseScreen {
    public byte pageIndex = 0;
    public byte maxPageIndex = 0;
    public byte linesPerPage = 10;
-   private BackgroundLayer background = null;
+   private Sprite background = null;
    public String[] menuItems = null;
    private Image textImage = null;
    public int introTicks = 0;
@@ -57,6 +57,7 @@ public final class CardGameScreen extends BaseScreen {
    
    private void loadImages() {
       try {
+         this.gameImages = new Image[4];
          this.gameImages[0] = Image.createImage("/res/game1.png");
          this.gameImages[1] = Image.createImage("/res/game2.png");
          this.gameImages[2] = Image.createImage("/res/game3.png");
@@ -288,7 +289,7 @@ public final class CardGameScreen extends BaseScreen {
       this.resourcePaths = new Vector();
       this.resourcePaths.addElement("/res/down.png");
       this.resourcePaths.addElement("/res/kuang1.png");
-      this.state = 18;
+      this.screenState = 18;
 
       try {
          this.textImage = Image.createImage("/res/wenzi.png");
@@ -306,9 +307,9 @@ public final class CardGameScreen extends BaseScreen {
 
    }
 
-   public final void initMenuItems() {
-      this.background = this.controller.loadBackground();
-      this.controller.loadBackground();
+   public final void onEnter() {
+      this.background = this.controller.createBackgroundLayer();
+      this.controller.createBackgroundLayer();
       this.menuIndex = 0;
       this.menuItems = new String[4];
       this.menuItems[0] = "帮助";
@@ -317,7 +318,7 @@ public final class CardGameScreen extends BaseScreen {
       this.menuItems[3] = "声音:开";
    }
 
-   public final void releaseResources() {
+   public final void onExit() {
       if(this.controller != null) {
          this.controller.release();
       }
@@ -325,11 +326,11 @@ public final class CardGameScreen extends BaseScreen {
       this.gameImages = null;
    }
 
-   public final void handleKey(int keyCode) {
-      switch(this.state) {
+   public final void onKey(int keyCode) {
+      switch(this.screenState) {
       case 1:
          // any key leaves the splash screen
-         this.state = 121;
+         this.screenState = 121;
          break;
       case 4:
          if(keyCode == -7) {
@@ -406,7 +407,7 @@ public final class CardGameScreen extends BaseScreen {
          break;
       case 35:
          if(keyCode == -5 || keyCode == -6) {
-            this.state = 36;
+            this.screenState = 36;
             pendingScreen.setLevel(SaveData.level);
          } else if(keyCode == -7) {
             this.showMainMenu();
@@ -419,10 +420,10 @@ public final class CardGameScreen extends BaseScreen {
             // Below level 4 the confirm screen offers another message. At 4 or above the flow
             // moves on to the scrolling intro text, the same split as the first main-menu entry.
             if(SaveData.level < 4) {
-               this.state = 35;
+               this.screenState = 35;
             } else {
                splashImage = null;
-               this.state = 58;
+               this.screenState = 58;
                this.introScrollPos = -10;
                this.repaintNeeded = true;
             }
@@ -457,7 +458,7 @@ public final class CardGameScreen extends BaseScreen {
                   this.repaintNeeded = true;
                }
             } else {
-               this.state = 101;
+               this.screenState = 101;
                pendingScreen = new SubScreen(GameController.instance);
                pendingScreen.owner = this;
             }
@@ -483,10 +484,10 @@ public final class CardGameScreen extends BaseScreen {
                SaveData.closeStore();
                if(SaveData.level < 4) {
                   this.repaintNeeded = true;
-                  this.state = 35;
+                  this.screenState = 35;
                } else {
                   splashImage = null;
-                  this.state = 58;
+                  this.screenState = 58;
                   this.introScrollPos = -10;
                   this.repaintNeeded = true;
                }
@@ -495,7 +496,7 @@ public final class CardGameScreen extends BaseScreen {
                SaveData.initStore();
                SaveData.loadSettings();
                SaveData.closeStore();
-               this.state = 16;
+               this.screenState = 16;
                this.repaintNeeded = true;
                break;
             case 2:
@@ -539,19 +540,19 @@ public final class CardGameScreen extends BaseScreen {
 
    private void openHelp() {
       this.frameTick = 0;
-      this.state = 4;
+      this.screenState = 4;
    }
 
    private void openAbout() {
       this.frameTick = 0;
-      this.state = 6;
+      this.screenState = 6;
    }
 
    private void exitToMainMenu() {
       splashImage = null;
       this.introTicks = 0;
-      this.controller.background.reset();
-      this.controller.screenManager.show(this, this.controller.background);
+      this.controller.background.startRoundDone();
+      this.controller.loadingPage.load(this, this.controller.background);
    }
 
    private void goBack() {
@@ -561,7 +562,7 @@ public final class CardGameScreen extends BaseScreen {
    public final void showMainMenu() {
       this.frameTick = 0;
       this.charIndex = 1;
-      this.state = 121;
+      this.screenState = 121;
    }
 
    private void clearScreen() {
@@ -569,8 +570,8 @@ public final class CardGameScreen extends BaseScreen {
       this.screen.fillRect(0, 0, 240, 320);
    }
 
-   public final void render() {
-      switch(this.state) {
+   public final void step() {
+      switch(this.screenState) {
       case -100:
          this.drawSplash();
          ++this.introTicks;
@@ -704,7 +705,7 @@ private void drawShop() {
          this.screen.fillRect((240 - this.controller.menuFont.stringWidth(shopMessages[0])) / 2 - 5, 40, this.controller.menuFont.stringWidth(shopMessages[0]) + 10, this.controller.menuFont.getHeight() * 2 + 10);
 
          for(int i = 0; i < shopMessages.length; ++i) {
-            this.controller.drawOutlinedText(shopMessages[i], 120, 45 + i * this.controller.menuFont.getHeight(), 15721956, 9787418, 17, this.controller.menuFont);
+            this.controller.drawText(shopMessages[i], 120, 45 + i * this.controller.menuFont.getHeight(), 15721956, 9787418, 17, this.controller.menuFont);
          }
       }
 
@@ -716,7 +717,7 @@ private void drawShop() {
    private void drawAbout() {
       this.screen.setColor(2448100);
       this.screen.fillRect(0, 0, 240, 320);
-      this.controller.drawOutlinedText("关  于", 120, 5, 16776896, 7617793, 17, this.controller.titleFont);
+      this.controller.drawText("关  于", 120, 5, 16776896, 7617793, 17, this.controller.titleFont);
       this.screen.setColor(0);
 
       for(int line = 0; line < this.linesPerPage; ++line) {
@@ -730,16 +731,16 @@ private void drawShop() {
       this.screen.setColor(0);
       this.screen.drawString(this.pageIndex + 1 + "/" + (this.maxPageIndex + 1), 120, 310, 33);
       if(this.maxPageIndex > 0) {
-         this.controller.drawOutlinedText("翻页", 10, 310, 15721956, 9787418, 36, this.controller.menuFont);
+         this.controller.drawText("翻页", 10, 310, 15721956, 9787418, 36, this.controller.menuFont);
       }
 
-      this.controller.drawOutlinedText("返回", 230, 310, 15721956, 9787418, 40, this.controller.menuFont);
+      this.controller.drawText("返回", 230, 310, 15721956, 9787418, 40, this.controller.menuFont);
    }
 
    private void drawHelp() {
       this.screen.setColor(2448100);
       this.screen.fillRect(0, 0, 240, 320);
-      this.controller.drawOutlinedText("帮  助", 120, 5, 16776896, 7617793, 17, this.controller.titleFont);
+      this.controller.drawText("帮  助", 120, 5, 16776896, 7617793, 17, this.controller.titleFont);
 
       for(int line = 0; line < this.linesPerPage; ++line) {
          this.screen.setFont(this.controller.menuFont);
@@ -752,10 +753,10 @@ private void drawShop() {
       this.screen.setColor(0);
       this.screen.drawString(this.pageIndex + 1 + "/" + (this.maxPageIndex + 1), 78, 300, 20);
       if(this.maxPageIndex > 0) {
-         this.controller.drawOutlinedText("翻页", this.controller.menuFont.stringWidth("你") * 2, 300, 15721956, 9787418, 17, this.controller.menuFont);
+         this.controller.drawText("翻页", this.controller.menuFont.stringWidth("你") * 2, 300, 15721956, 9787418, 17, this.controller.menuFont);
       }
 
-      this.controller.drawOutlinedText("返回", 240 - this.controller.menuFont.stringWidth("你") * 2, 300, 15721956, 9787418, 17, this.controller.menuFont);
+      this.controller.drawText("返回", 240 - this.controller.menuFont.stringWidth("你") * 2, 300, 15721956, 9787418, 17, this.controller.menuFont);
    }
 
    private void drawSplash() {
@@ -769,7 +770,7 @@ private void drawShop() {
       }
 
       this.clearScreen();
-      this.controller.drawBackground(0, 0, this.background.reset_width_placeholder, this.background.reset_height_placeholder, 0, 0, this.background);
+      this.controller.drawRegion(0, 0, this.background.width, this.background.height, 0, 0, this.background);
       // The first frame only loads the image, and it is drawn from the next frame on.
       if(splashImage == null) {
          try {
@@ -797,7 +798,7 @@ private void drawShop() {
 
    private void drawMenu() {
       this.clearScreen();
-      this.controller.drawBackground(0, 0, this.background.reset_width_placeholder, this.background.reset_height_placeholder, 0, 0, this.background);
+      this.controller.drawRegion(0, 0, this.background.width, this.background.height, 0, 0, this.background);
       if(this.menuBackground == null) {
          try {
             this.menuBackground = Image.createImage("/res/menubg.png");
@@ -831,7 +832,7 @@ private void drawShop() {
 
    private void drawIntroText() {
       this.clearScreen();
-      this.controller.drawBackground(0, 0, this.background.reset_width_placeholder, this.background.reset_height_placeholder, 0, 0, this.background);
+      this.controller.drawRegion(0, 0, this.background.width, this.background.height, 0, 0, this.background);
 
       // menuBackground is loaded only in drawMenu, and this method relies on that having happened.
       for(int i = 0; i < 240 / this.menuBackground.getWidth() + 1; ++i) {
@@ -865,7 +866,7 @@ private void drawShop() {
       if(this.fadeHeight < 160) {
          this.fadeHeight += 8;
       } else {
-         this.state = 1;
+         this.screenState = 1;
       }
 
    }
@@ -893,10 +894,10 @@ private void fadeIn(Graphics graphics) {
             SaveData.saveSettings();
             SaveData.closeStore();
             this.repaintNeeded = true;
-            this.state = 35;
+            this.screenState = 35;
          } else {
             smsResultText = "短信发送失败。";
-            this.state = 37;
+            this.screenState = 37;
          }
          break;
       case 2:
@@ -906,10 +907,10 @@ private void fadeIn(Graphics graphics) {
             SaveData.initStore();
             SaveData.saveSettings();
             SaveData.closeStore();
-            this.state = 35;
+            this.screenState = 35;
          } else {
             smsResultText = "短信发送失败。";
-            this.state = 37;
+            this.screenState = 37;
          }
          break;
       case 3:
@@ -920,10 +921,10 @@ private void fadeIn(Graphics graphics) {
             SaveData.closeStore();
             this.repaintNeeded = true;
             smsResultText = "游戏激活成功。";
-            this.state = 37;
+            this.screenState = 37;
          } else {
             smsResultText = "短信发送失败。";
-            this.state = 37;
+            this.screenState = 37;
          }
       }
 

@@ -33,7 +33,7 @@ public final class LoadingPage extends BaseScreen {
             prev.onExit();
         }
 
-        total = next.texts.size();
+        total = next.resourcePaths.size();
 
         // With no texts, the next page is entered at once and this page never becomes current, so
         // step never divides by a zero total.
@@ -48,7 +48,7 @@ public final class LoadingPage extends BaseScreen {
     
     private boolean loadNextItem() {
         if (index < total) {
-            controller.loadText((String) next.texts.elementAt(index));
+            controller.loadText((String) next.resourcePaths.elementAt(index));
             index++;
             return true;
         } else {

@@ -7,7 +7,7 @@ public final class LogoPage extends BaseScreen {
 
     public LogoPage(GameController c) {
         controller = c;
-        texts = new Vector();
+        resourcePaths = new Vector();
     }
 
     public final void onEnter() {

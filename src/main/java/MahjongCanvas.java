@@ -326,7 +326,7 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     @Override
-    public final void loadAssets() {
+    public final void onEnter() {
         SaveData.initStore();
         SaveData.loadSettings();
         SaveData.closeStore();
@@ -361,14 +361,14 @@ public final class MahjongCanvas extends BaseScreen {
         }
     }
 
-    public final void release() {
+    public final void onExit() {
         if (this.controller != null) {
             this.controller.release();
         }
     }
 
     @Override
-    public final void handleKey(int keyCode) {
+    public final void onKey(int keyCode) {
         switch (this.screenState) {
             case 3: {
                 exchangePrompt = false;
@@ -1849,7 +1849,7 @@ public final class MahjongCanvas extends BaseScreen {
         }
         // The player gets a preset opening hand for the first three games or when reloadHand is
         // set, and random draws otherwise.
-        if (!usePreset && SaveData.gamesPlayed >= 3 && !reloadHand) {
+        if (!usePreset && SaveData.playTime >= 3 && !reloadHand) {
             for (int i = 0; i < 13; ++i) {
                 this.handTiles[i][0] = this.takeFromWall();
                 this.handTiles[i][1] = this.takeFromWall();
@@ -1875,7 +1875,7 @@ public final class MahjongCanvas extends BaseScreen {
             for (int i = 0; i < 13; ++i) {
                 this.handTiles[i][1] = this.takeFromWall();
             }
-            ++SaveData.gamesPlayed;
+            ++SaveData.playTime;
         }
         this.retryCount = 3;
         // Slot 13 of currentSeat takes the opening extra tile, so that seat starts with 14.
@@ -2946,8 +2946,8 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     private void drawTable() {
-        this.screenGraphics.setColor(7254054);
-        this.screenGraphics.fillRect(0, 150, 240, 170);
+        this.screen.setColor(7254054);
+        this.screen.fillRect(0, 150, 240, 170);
         // Loads the table and portraits once. A failure leaves them null and the draw calls below
         // then throw.
         if (this.backgroundImage == null) {
@@ -2962,11 +2962,11 @@ public final class MahjongCanvas extends BaseScreen {
         }
         this.controller.drawImageRegion(0, 0, this.backgroundImage.getWidth(), this.backgroundImage.getHeight(), 0, 0, this.backgroundImage);
         this.controller.drawRegion(0, this.backgroundImage.getHeight() - 4, this.groundSprite.width, this.groundSprite.height, 0, 0, this.groundSprite);
-        this.screenGraphics.setFont(TextUtil.font);
-        this.screenGraphics.setColor(163, 75, 0);
-        this.screenGraphics.drawString("\u83dc \u5355", 5, 320, 36);
-        this.screenGraphics.drawImage(this.characterImages[this.characterIndex], 240 - this.characterImages[1].getWidth(), this.backgroundImage.getHeight() - 4 - this.characterImages[1].getHeight(), 0);
-        this.screenGraphics.drawImage(this.characterImages[0], 240 - this.characterImages[0].getWidth(), 320 - this.characterImages[0].getHeight(), 0);
+        this.screen.setFont(TextUtil.font);
+        this.screen.setColor(163, 75, 0);
+        this.screen.drawString("\u83dc \u5355", 5, 320, 36);
+        this.screen.drawImage(this.characterImages[this.characterIndex], 240 - this.characterImages[1].getWidth(), this.backgroundImage.getHeight() - 4 - this.characterImages[1].getHeight(), 0);
+        this.screen.drawImage(this.characterImages[0], 240 - this.characterImages[0].getWidth(), 320 - this.characterImages[0].getHeight(), 0);
     }
 
     private void drawSmsMenu(Graphics graphics) {
@@ -2984,9 +2984,9 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     private void drawTypeSelect() {
-        this.screenGraphics.setColor(16751616);
-        this.screenGraphics.fillRect(0, 0, 240, 320);
-        this.screenGraphics.setColor(65280);
+        this.screen.setColor(16751616);
+        this.screen.fillRect(0, 0, 240, 320);
+        this.screen.setColor(65280);
         this.controller.drawText("\u8bf7\u6309\u4e0a\u4e0b\u952e\u9009\u62e9\u724c\u578b", 120, 10, 15721956, 9787418, 17, this.controller.font);
         // A fresh hand array is filled each frame with the three preset hands. The round that
         // follows deals its own tiles.
@@ -3003,10 +3003,10 @@ public final class MahjongCanvas extends BaseScreen {
             }
             if (this.menuRow == row) {
                 if (++blinkTick > 2) {
-                    this.screenGraphics.setColor(255);
-                    this.screenGraphics.drawRect(23, y - 1 - 2, 191, 27);
-                    this.screenGraphics.drawRect(24, y - 2, 191, 25);
-                    this.screenGraphics.drawRect(25, y + 1 - 2, 191, 23);
+                    this.screen.setColor(255);
+                    this.screen.drawRect(23, y - 1 - 2, 191, 27);
+                    this.screen.drawRect(24, y - 2, 191, 25);
+                    this.screen.drawRect(25, y + 1 - 2, 191, 23);
                 }
                 if (blinkTick > 5) {
                     blinkTick = 0;
@@ -3021,30 +3021,30 @@ public final class MahjongCanvas extends BaseScreen {
             }
             String string = "\u60a8\u7684\u724c\u578b\u6570\u91cf\u4e0d\u591f";
             String string2 = "\u8bf7\u8fd4\u56de\"\u8001\u5343\u9986\"\u8d2d\u4e70";
-            this.screenGraphics.setColor(16777215);
-            this.screenGraphics.fillRect((240 - this.controller.font.stringWidth(string2)) / 2 - 5, 30, this.controller.font.stringWidth(string2) + 10, this.controller.font.getHeight() * 2 + 5);
+            this.screen.setColor(16777215);
+            this.screen.fillRect((240 - this.controller.font.stringWidth(string2)) / 2 - 5, 30, this.controller.font.stringWidth(string2) + 10, this.controller.font.getHeight() * 2 + 5);
             this.controller.drawText(string, 120, 32, 15721956, 9787418, 17, this.controller.font);
             this.controller.drawText(string2, 120, 32 + this.controller.font.getHeight(), 15721956, 9787418, 17, this.controller.font);
         }
-        this.screenGraphics.setColor(0);
-        this.screenGraphics.drawString("\u786e\u5b9a", 0, 320, 36);
-        this.screenGraphics.drawString("\u8fd4\u56de", 240, 320, 40);
+        this.screen.setColor(0);
+        this.screen.drawString("\u786e\u5b9a", 0, 320, 36);
+        this.screen.drawString("\u8fd4\u56de", 240, 320, 40);
     }
 
     @Override
-    public final void paintScreen() {
-        ++this.frameCounter;
+    public final void step() {
+        ++this.frameTick;
         ++this.frameTimer;
         // The result screen draws its own background, so the table is skipped there.
         if (this.screenState != 17) {
             this.drawTable();
-            this.screenGraphics.setColor(16751616);
+            this.screen.setColor(16751616);
         }
         switch (this.screenState) {
             case 3: {
                 this.drawPlayScreen();
                 if (this.randomRoll < 3) {
-                    this.drawTaunt(this.screenGraphics);
+                    this.drawTaunt(this.screen);
                 }
                 this.drawExchangeHint();
                 return;
@@ -3055,12 +3055,12 @@ public final class MahjongCanvas extends BaseScreen {
                 this.drawBoard();
                 this.drawTouchFlash();
                 this.drawEndMenuAlt();
-                this.screenGraphics.setColor(16751616);
+                this.screen.setColor(16751616);
                 return;
             }
             case 9: {
-                this.screenGraphics.setColor(16492108);
-                this.screenGraphics.fillRect(0, 0, 240, 320);
+                this.screen.setColor(16492108);
+                this.screen.fillRect(0, 0, 240, 320);
                 this.controller.drawRegion(0, 0, this.menuBackgroundSprite.width, this.menuBackgroundSprite.height, 0, 0, this.menuBackgroundSprite);
                 this.controller.drawText("\u786e\u5b9a", 15, 304, 15721956, 9787418, 17, this.controller.font);
                 this.controller.drawText("\u8fd4\u56de", 225, 304, 15721956, 9787418, 17, this.controller.font);
@@ -3083,11 +3083,11 @@ public final class MahjongCanvas extends BaseScreen {
                     this.marqueeX = 176;
                     this.timeoutFlag = false;
                 }
-                this.screenGraphics.setFont(this.controller.font);
-                this.screenGraphics.setColor(16711680);
+                this.screen.setFont(this.controller.font);
+                this.screen.setColor(16711680);
                 String[] lines = GameController.wrapText(string, 230, this.controller.font);
                 for (int i = 0; i < lines.length; ++i) {
-                    this.screenGraphics.drawString(lines[i], 50, 100, 20);
+                    this.screen.drawString(lines[i], 50, 100, 20);
                 }
                 return;
             }
@@ -3127,15 +3127,15 @@ public final class MahjongCanvas extends BaseScreen {
                 return;
             }
             case 19: {
-                this.drawSmsMenu(this.screenGraphics);
+                this.drawSmsMenu(this.screen);
                 return;
             }
             case 33: {
-                MahjongCanvas.drawBetBackground(this.screenGraphics);
+                MahjongCanvas.drawBetBackground(this.screen);
                 return;
             }
             case 34: {
-                MahjongCanvas.drawSending(this.screenGraphics);
+                MahjongCanvas.drawSending(this.screen);
                 // Waits for the worker thread started by startPreload to set loadStatus. Failure
                 // returns to the message screen.
                 if (loadStatus == -2) {
@@ -3158,9 +3158,9 @@ public final class MahjongCanvas extends BaseScreen {
                 return;
             }
             case 39: {
-                this.screenGraphics.setColor(16751616);
-                this.screenGraphics.fillRect(0, 0, 240, 320);
-                this.screenGraphics.setColor(65280);
+                this.screen.setColor(16751616);
+                this.screen.fillRect(0, 0, 240, 320);
+                this.screen.setColor(65280);
                 this.controller.drawText("\u662f\u5426\u4f7f\u7528\u7ffb\u500d\u9053\u5177?", 120, 30, 15721956, 9787418, 17, this.controller.font);
                 this.controller.drawText("\u5b83\u53ef\u4ee5\u8ba9\u4f60\u80e1\u724c\u540e", 120, 30 + this.controller.font.getHeight(), 15721956, 9787418, 17, this.controller.font);
                 this.controller.drawText("\u7684\u79ef\u5206\u7ffb\u500d", 120, 30 + this.controller.font.getHeight() * 2, 15721956, 9787418, 17, this.controller.font);
@@ -3181,30 +3181,30 @@ public final class MahjongCanvas extends BaseScreen {
                 return;
             }
             case 51: {
-                this.drawBetScreen(this.screenGraphics);
+                this.drawBetScreen(this.screen);
                 return;
             }
             case 52: {
-                this.drawDialogBox(this.screenGraphics);
+                this.drawDialogBox(this.screen);
                 return;
             }
             case 53: {
-                this.drawSecondScene(this.screenGraphics);
-                this.drawDialogLine(this.screenGraphics, this.pageIndex);
+                this.drawSecondScene(this.screen);
+                this.drawDialogLine(this.screen, this.pageIndex);
                 return;
             }
             case 54: {
-                this.drawCharacterScene(this.screenGraphics);
-                this.drawDialogLine(this.screenGraphics, this.pageIndex);
+                this.drawCharacterScene(this.screen);
+                this.drawDialogLine(this.screen, this.pageIndex);
                 return;
             }
             case 55: {
-                this.drawOpeningPictures(this.screenGraphics);
-                this.drawDialogLine(this.screenGraphics, this.pageIndex);
+                this.drawOpeningPictures(this.screen);
+                this.drawDialogLine(this.screen, this.pageIndex);
                 return;
             }
             case 56: {
-                this.drawStoryText(this.screenGraphics);
+                this.drawStoryText(this.screen);
                 return;
             }
             case 57: {
@@ -3213,7 +3213,7 @@ public final class MahjongCanvas extends BaseScreen {
                 this.drawBoard();
                 this.drawTouchFlash();
                 this.drawEndMenu();
-                this.screenGraphics.setColor(16751616);
+                this.screen.setColor(16751616);
                 return;
             }
             default:
@@ -3235,16 +3235,16 @@ public final class MahjongCanvas extends BaseScreen {
         if (this.timeoutTick < 15) {
             return;
         }
-        this.screenGraphics.setColor(255, 0, 0);
-        this.screenGraphics.fillRect(0, 0, 240, 320);
-        this.screenGraphics.drawImage(this.backgroundImage, 120, 0, 17);
+        this.screen.setColor(255, 0, 0);
+        this.screen.fillRect(0, 0, 240, 320);
+        this.screen.drawImage(this.backgroundImage, 120, 0, 17);
         int width = this.marqueeText.toString().length() * 20;
-        this.screenGraphics.setColor(255, 255, 255);
+        this.screen.setColor(255, 255, 255);
         // Width is estimated at 20 px per character. The text scrolls until fully off screen, then
         // restarts at 176.
         if (this.marqueeX > -width) {
             this.marqueeX -= 4;
-            this.screenGraphics.drawString(this.marqueeText.toString(), this.marqueeX, 2, 20);
+            this.screen.drawString(this.marqueeText.toString(), this.marqueeX, 2, 20);
         } else {
             this.marqueeX = 176;
             this.scrollPhase = (byte)(this.scrollPhase - 1);
@@ -3263,11 +3263,11 @@ public final class MahjongCanvas extends BaseScreen {
             if (this.winnerSeat != 0) {
                 // endOfRound marks a loss, and drawRoundBackground and the result keys read it.
                 endOfRound = true;
-                this.drawResultScreen(this.screenGraphics, true);
+                this.drawResultScreen(this.screen, true);
                 return;
             }
             endOfRound = false;
-            this.drawResultScreen(this.screenGraphics, true);
+            this.drawResultScreen(this.screen, true);
             return;
         }
         this.drawTable();
@@ -3314,16 +3314,16 @@ public final class MahjongCanvas extends BaseScreen {
             this.drawWinBanner();
             this.winnerSeat = -1;
         }
-        this.screenGraphics.setColor(0);
+        this.screen.setColor(0);
         int width = this.messageBuffer.toString().length() * 20;
         if (this.marqueeX > -width) {
             this.marqueeX -= 3;
-            this.screenGraphics.drawString(this.messageBuffer.toString(), this.marqueeX, 291, 20);
+            this.screen.drawString(this.messageBuffer.toString(), this.marqueeX, 291, 20);
         } else {
             this.marqueeX = 176;
             this.scrollPhase = (byte)(this.scrollPhase - 1);
         }
-        this.screenGraphics.setClip(0, 0, 240, 320);
+        this.screen.setClip(0, 0, 240, 320);
         if (noSkillWarning) {
             this.drawNotice(new String[]{"\u60a8\u7684\u6413\u724c\u9ad8\u624b\u6280\u80fd\u4e0d\u8db3", "\u8bf7\u8fd4\u56de\"\u5343\u738b\u4e4b\u738b\"\u8d2d\u4e70"});
             ++toastTick;
@@ -3343,9 +3343,9 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     private void drawNotice(String[] lines) {
-        this.screenGraphics.setColor(16777215);
+        this.screen.setColor(16777215);
         // The box width follows the first line only.
-        this.screenGraphics.fillRect((240 - this.controller.font.stringWidth(lines[0])) / 2 - 5, 40, this.controller.font.stringWidth(lines[0]) + 10, this.controller.font.getHeight() * 2 + 10);
+        this.screen.fillRect((240 - this.controller.font.stringWidth(lines[0])) / 2 - 5, 40, this.controller.font.stringWidth(lines[0]) + 10, this.controller.font.getHeight() * 2 + 10);
         for (int i = 0; i < lines.length; ++i) {
             this.controller.drawText(lines[i], 120, 45 + this.controller.font.getHeight() * i, 15721956, 9787418, 17, this.controller.font);
         }
@@ -3353,20 +3353,20 @@ public final class MahjongCanvas extends BaseScreen {
 
     private void drawExchangeHint() {
         if (exchangePrompt) {
-            this.screenGraphics.setFont(this.controller.font);
-            this.screenGraphics.setClip(0, 0, 240, 320);
+            this.screen.setFont(this.controller.font);
+            this.screen.setClip(0, 0, 240, 320);
             String[] lines = new String[]{"\u4f7f\u7528\u4e86\u6362\u724c\u9053\u5177\u53ef\u4ee5", "\u6700\u591a\u53ef\u66f4\u63625\u5f20\u724c"};
             int width = this.controller.font.stringWidth(lines[0]);
-            this.screenGraphics.setColor(16777215);
-            this.screenGraphics.fillRect(120 - (width >> 1) - 10, 80, width + 20, this.controller.font.getHeight() * 3 + 10);
+            this.screen.setColor(16777215);
+            this.screen.fillRect(120 - (width >> 1) - 10, 80, width + 20, this.controller.font.getHeight() * 3 + 10);
             ++toastFrame;
             if (toastFrame < 5) {
-                this.screenGraphics.setColor(6313128);
-                this.screenGraphics.drawRect(120 - (width >> 1) - 10, 80, width + 20 + 2, this.controller.font.getHeight() * 3 + 10 + 2);
-                this.screenGraphics.drawRect(120 - (width >> 1) - 10, 80, width + 20 + 3, this.controller.font.getHeight() * 3 + 10 + 3);
-                this.screenGraphics.setColor(65280);
-                this.screenGraphics.drawRect(120 - (width >> 1) - 10, 80, width + 20, this.controller.font.getHeight() * 3 + 10);
-                this.screenGraphics.drawRect(120 - (width >> 1) - 10 - 1, 79, width + 20 + 2, this.controller.font.getHeight() * 3 + 10 + 2);
+                this.screen.setColor(6313128);
+                this.screen.drawRect(120 - (width >> 1) - 10, 80, width + 20 + 2, this.controller.font.getHeight() * 3 + 10 + 2);
+                this.screen.drawRect(120 - (width >> 1) - 10, 80, width + 20 + 3, this.controller.font.getHeight() * 3 + 10 + 3);
+                this.screen.setColor(65280);
+                this.screen.drawRect(120 - (width >> 1) - 10, 80, width + 20, this.controller.font.getHeight() * 3 + 10);
+                this.screen.drawRect(120 - (width >> 1) - 10 - 1, 79, width + 20 + 2, this.controller.font.getHeight() * 3 + 10 + 2);
             }
             if (toastFrame >= 6) {
                 toastFrame = 0;
@@ -3466,13 +3466,13 @@ public final class MahjongCanvas extends BaseScreen {
                     this.drawTile(this.handTiles[i][0], x - 20, y + 75, i == this.selectedIndex && this.currentSeat == 0);
                 }
                 if (this.chowChoice > 0 && markFirst && this.chowOptions[this.chowChoice] == this.handTiles[i][0]) {
-                    this.screenGraphics.setColor(4783872);
-                    this.screenGraphics.drawRect(x + 9, 275, 12, 21);
+                    this.screen.setColor(4783872);
+                    this.screen.drawRect(x + 9, 275, 12, 21);
                     markFirst = false;
                 }
                 if (this.chowChoice > 0 && markSecond && this.chowOptions[this.chowChoice + 1] == this.handTiles[i][0]) {
-                    this.screenGraphics.setColor(4783872);
-                    this.screenGraphics.drawRect(x + 9, 275, 12, 21);
+                    this.screen.setColor(4783872);
+                    this.screen.drawRect(x + 9, 275, 12, 21);
                     markSecond = false;
                 }
             }
@@ -3544,18 +3544,18 @@ public final class MahjongCanvas extends BaseScreen {
             this.drawSmallTile(this.discardPile[i][1], x, y + 130, 2);
             // Frames the opponent's latest discard while the player may claim it.
             if ((this.canKong || this.canPong || this.canHu || this.canChow) && this.currentSeat == 1 && i == this.discardPile[0][1]) {
-                this.screenGraphics.setColor(4783872);
-                this.screenGraphics.drawRect(x + 30, y + 130, 12, 21);
+                this.screen.setColor(4783872);
+                this.screen.drawRect(x + 30, y + 130, 12, 21);
             }
         }
         if (pickMode) {
             for (int i = 0; i < suitNames.length; ++i) {
                 if (i == suitFilter) {
-                    this.screenGraphics.setColor(16711680);
+                    this.screen.setColor(16711680);
                 } else {
-                    this.screenGraphics.setColor(4783872);
+                    this.screen.setColor(4783872);
                 }
-                this.screenGraphics.drawString(suitNames[i], cursorX + 5, cursorY - this.controller.font.getHeight() * i + 40, 36);
+                this.screen.drawString(suitNames[i], cursorX + 5, cursorY - this.controller.font.getHeight() * i + 40, 36);
             }
         }
     }
@@ -3635,18 +3635,18 @@ public final class MahjongCanvas extends BaseScreen {
         for (int i = 0; i < this.endMenuCount; ++i) {
             this.controller.drawRegion(x, y + this.menuButtonSprite.height * i, width, height, 0, 0, this.menuButtonSprite);
         }
-        // Cursor y steps by half the button height per row. The animation uses frameCounter mod 3.
-        this.controller.drawRegion(32, 115 + height / 2 * this.endMenuCursor + 6, 26, 22, this.frameCounter % 3 * 26, 0, this.cursorSprite);
-        this.screenGraphics.setFont(TextUtil.font);
-        this.screenGraphics.setColor(163, 75, 0);
+        // Cursor y steps by half the button height per row. The animation uses frameTick mod 3.
+        this.controller.drawRegion(32, 115 + height / 2 * this.endMenuCursor + 6, 26, 22, this.frameTick % 3 * 26, 0, this.cursorSprite);
+        this.screen.setFont(TextUtil.font);
+        this.screen.setColor(163, 75, 0);
         if (this.endMenuCount == 4) {
-            this.screenGraphics.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
-            this.screenGraphics.drawString(new StringBuffer().append("\u5077\u5929\u6362\u65e5X").append(String.valueOf(SaveData.lives)).toString(), 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672fX") / 2, y + 27, 20);
-            this.screenGraphics.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 52, 20);
-            this.screenGraphics.drawString(new StringBuffer().append("\u7ffb\u500dX").append(String.valueOf(SaveData.score)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 77, 20);
+            this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
+            this.screen.drawString(new StringBuffer().append("\u5077\u5929\u6362\u65e5X").append(String.valueOf(SaveData.lives)).toString(), 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672fX") / 2, y + 27, 20);
+            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 52, 20);
+            this.screen.drawString(new StringBuffer().append("\u7ffb\u500dX").append(String.valueOf(SaveData.score)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 77, 20);
         } else if (this.endMenuCount == 2) {
-            this.screenGraphics.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u8fd4\u56de\u6e38\u620f") / 2, y + 2, 20);
-            this.screenGraphics.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
+            this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u8fd4\u56de\u6e38\u620f") / 2, y + 2, 20);
+            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
         }
     }
 
@@ -3658,14 +3658,14 @@ public final class MahjongCanvas extends BaseScreen {
         for (int i = 0; i < 3; ++i) {
             this.controller.drawRegion(x, y + this.menuButtonSprite.height * i, width, height, 0, 0, this.menuButtonSprite);
         }
-        this.controller.drawRegion(32, 115 + height / 2 * this.pauseCursor + 6, 26, 22, this.frameCounter % 3 * 26, 0, this.cursorSprite);
-        this.screenGraphics.setFont(TextUtil.font);
-        this.screenGraphics.setColor(163, 75, 0);
-        this.screenGraphics.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
+        this.controller.drawRegion(32, 115 + height / 2 * this.pauseCursor + 6, 26, 22, this.frameTick % 3 * 26, 0, this.cursorSprite);
+        this.screen.setFont(TextUtil.font);
+        this.screen.setColor(163, 75, 0);
+        this.screen.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
         // Drawn out of source order: the row at y+27 (cursor 1) leaves the game, and the row at
         // y+52 (cursor 2) opens the item menu.
-        this.screenGraphics.drawString("\u4f7f\u7528\u5343\u672f", 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672f") / 2, y + 52, 20);
-        this.screenGraphics.drawString("\u9000\u51fa\u6e38\u620f", 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
+        this.screen.drawString("\u4f7f\u7528\u5343\u672f", 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672f") / 2, y + 52, 20);
+        this.screen.drawString("\u9000\u51fa\u6e38\u620f", 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
     }
 
     private void drawBoard() {
@@ -4210,7 +4210,7 @@ public final class MahjongCanvas extends BaseScreen {
     private void drawDialogBox(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
-        this.controller.logoPage.drawFrame(graphics, 40, 40, 160, 200);
+        this.controller.nextPage.drawBox(graphics, 40, 40, 160, 200);
         graphics.setColor(0, 0, 0);
         // dialogFirst is true only on the first frame after entering this screen.
         TextUtil.drawParagraph(graphics, this.roundPrompts[0], 50, 50, 140, 0, 0, TextUtil.font, this.dialogFirst);
@@ -4311,7 +4311,7 @@ public final class MahjongCanvas extends BaseScreen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(this.winBackground, 0, 0, 0);
-        this.controller.logoPage.drawFrame(graphics, 0, this.winBackground.getHeight(), 240, 320 - this.winBackground.getHeight());
+        this.controller.nextPage.drawBox(graphics, 0, this.winBackground.getHeight(), 240, 320 - this.winBackground.getHeight());
         // Typewriter effect: one more character per frame, and the continue icon shows once the
         // whole line is out.
         if (this.typewriterPos < this.roundPrompts[this.pageIndex].length()) {
@@ -4320,13 +4320,13 @@ public final class MahjongCanvas extends BaseScreen {
             return;
         }
         GfxUtil.drawWrappedText(graphics, this.roundPrompts[this.pageIndex], 10, this.winBackground.getHeight() + 10, this.typewriterPos, 215);
-        graphics.drawImage(this.controller.logoPage.images[4], 230, 310, 40);
+        graphics.drawImage(this.controller.nextPage.frameImages[4], 230, 310, 40);
     }
 
     private void drawTaunt(Graphics graphics) {
         graphics.setFont(TextUtil.font);
         // The box width assumes every character is as wide as the one glyph measured.
-        this.controller.logoPage.drawFrame(graphics, 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 25, 0, this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") + 25, 20 + TextUtil.font.getHeight());
+        this.controller.nextPage.drawBox(graphics, 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 25, 0, this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") + 25, 20 + TextUtil.font.getHeight());
         GfxUtil.drawWrappedText(graphics, this.taunts[this.tauntIndex], 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 10, 10, this.taunts[this.tauntIndex].length(), this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f"));
     }
 
@@ -4334,14 +4334,14 @@ public final class MahjongCanvas extends BaseScreen {
         graphics.drawImage(this.characterImages[1], 0, 320 - this.characterImages[1].getHeight(), 0);
         graphics.setFont(TextUtil.font);
         graphics.setColor(0);
-        this.controller.logoPage.drawFrame(graphics, this.characterImages[1].getWidth(), 320 - this.characterImages[1].getHeight(), 240 - this.characterImages[1].getWidth(), this.characterImages[1].getHeight());
+        this.controller.nextPage.drawBox(graphics, this.characterImages[1].getWidth(), 320 - this.characterImages[1].getHeight(), 240 - this.characterImages[1].getWidth(), this.characterImages[1].getHeight());
         if (this.typewriterPos < this.roundPrompts[promptIndex].length()) {
             GfxUtil.drawWrappedText(graphics, this.roundPrompts[promptIndex], this.characterImages[1].getWidth() + 10, 320 - this.characterImages[1].getHeight() + 10, this.typewriterPos, 240 - this.characterImages[1].getWidth() - 20);
             ++this.typewriterPos;
             return;
         }
         GfxUtil.drawWrappedText(graphics, this.roundPrompts[promptIndex], this.characterImages[1].getWidth() + 10, 320 - this.characterImages[1].getHeight() + 10, this.typewriterPos, 240 - this.characterImages[1].getWidth() - 20);
-        graphics.drawImage(this.controller.logoPage.images[4], 220, 315, 40);
+        graphics.drawImage(this.controller.nextPage.frameImages[4], 220, 315, 40);
     }
 
     private void settleRound() {
@@ -4480,7 +4480,7 @@ public final class MahjongCanvas extends BaseScreen {
         } else {
             // The panel rises 10 px per frame until panelHeight reaches 320.
             graphics.drawImage(this.panelImages[panel], 0, 320 - this.panelHeight + 30, 0);
-            this.controller.logoPage.draw(this.screenGraphics);
+            this.controller.nextPage.drawFrame(this.screen);
         }
         if (this.panelHeight < 320) {
             this.panelHeight += 10;

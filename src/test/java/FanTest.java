@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Real hands brought to a win through the game's own deal, claim and win code, scored by
+ * FanCalculator through calculateFan.
+ */
+public class FanTest {
+    private static final int[] PLAIN = {0, 1, 2, 4, 4, 13, 14, 15, 21, 22, 26, 26, 26};
+
+    @BeforeClass
+    public static void enter() {
+        Harness.enterGame();
+    }
+
+    private static MahjongCanvas round() {
+        Harness.saveGold(500);
+        return Harness.newRound();
+    }
+
+    private static boolean hasLine(MahjongCanvas table, String prefix) {
+        Vector lines = table.scoreLines;
+        for (int i = 0; i < lines.size(); i++) {
+            if (((String) lines.elementAt(i)).startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPlainWinScoresItsFansAndPaysThirtyAFan() {
+        round();
+        Harness.computerDiscards(PLAIN, 23);
+        MahjongCanvas table = Harness.claim(5);
+        // 123 dots, 456 bamboo, 234 and 777 characters, a pair of 5 dots, won on a discarded 4.
+        assertTrue(hasLine(table, "门前清 2番"));
+        assertTrue(hasLine(table, "无字 1番"));
+        assertEquals(3, table.scoreLines.size());
+        assertEquals(3, table.totalFan);
+        assertEquals(90, table.scoreDelta);
+        assertEquals(590, Harness.savedGold());
+    }
+
+    @Test
+    public void specialShapesScoreTheirOwnLineOnly() {
+        int[][] hands = {
+                {0, 0, 11, 11, 14, 14, 22, 22, 27, 27, 31, 31, 35},
+                {0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36},
+                {0, 3, 6, 11, 14, 17, 22, 25, 30, 31, 32, 33, 34}};
+        int[] tiles = {35, 36, 28};
+        String[] lines = {"七小对 24番", "13么 88番", "全不靠 12番"};
+        int[] fans = {24, 88, 12};
+        for (int i = 0; i < 3; i++) {
+            round();
+            Harness.computerDiscards(hands[i], tiles[i]);
+            MahjongCanvas table = Harness.claim(5);
+            assertEquals(lines[i], table.scoreLines.elementAt(0));
+            assertEquals(2, table.scoreLines.size());
+            assertEquals(fans[i], table.totalFan);
+        }
+    }
+
+    @Test
+    public void aFullFlushPureStraightLeavesOutWhatItIncludes() {
+        round();
+        Harness.computerDiscards(new int[]{10, 11, 11, 12, 12, 13, 13, 14, 14, 14, 15, 16, 17}, 18);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "清一色 24番"));
+        assertTrue(hasLine(table, "清龙 16番"));
+        assertTrue(hasLine(table, "平胡 2番"));
+        assertFalse(hasLine(table, "无字"));
+        assertFalse(hasLine(table, "缺一门"));
+        assertFalse(hasLine(table, "连六"));
+        assertFalse(hasLine(table, "老少副"));
+    }
+
+    @Test
+    public void aSelfDrawAddsItsPointUnlessFullyConcealedIncludesIt() {
+        round();
+        Harness.playerDraws(new int[]{31, 31, 31}, new int[]{0, 1, 2, 13, 14, 15, 21, 22, 4, 4}, 23);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(table.selfDrawn);
+        assertTrue(hasLine(table, "自摸 1番"));
+        assertTrue(hasLine(table, "幺九刻1番"));
+
+        round();
+        Harness.playerDraws(new int[0], PLAIN, 23);
+        table = Harness.claim(5);
+        assertTrue(hasLine(table, "不求人 4番"));
+        assertFalse(hasLine(table, "自摸 1番"));
+        assertFalse(hasLine(table, "门前清"));
+    }
+
+    @Test
+    public void theDoubleItemDoublesThePay() {
+        round();
+        int items = SaveData.score;
+        Harness.press(Harness.LEFT_SOFT);
+        Harness.press(Harness.DOWN, 2);
+        Harness.press(Harness.FIRE);
+        MahjongCanvas table = Harness.table();
+        assertEquals(57, table.screenState);
+        Harness.press(Harness.DOWN, 3);
+        Harness.press(Harness.FIRE);
+        assertEquals(3, table.screenState);
+        assertEquals(items - 1, SaveData.score);
+
+        Harness.computerDiscards(PLAIN, 23);
+        Harness.claim(5);
+        assertTrue(hasLine(table, "使用翻倍道具×2"));
+        assertEquals(180, table.scoreDelta);
+        assertEquals(680, Harness.savedGold());
+    }
+}
