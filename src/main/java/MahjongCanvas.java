@@ -3340,6 +3340,14 @@ public final class MahjongCanvas extends BaseScreen {
                 noTrickWarning = false;
             }
         }
+        if (noDoubleWarning) {
+            this.drawNotice(new String[]{"\u60a8\u7684\u7ffb\u500d\u9053\u5177\u4e0d\u8db3", "\u8bf7\u5230\"\u8001\u5343\u9986\"\u8d2d\u4e70"});
+            ++toastTick;
+            if (toastTick > 30) {
+                toastTick = 0;
+                noDoubleWarning = false;
+            }
+        }
     }
 
     private void drawNotice(String[] lines) {

@@ -106,6 +106,7 @@ public final class Harness {
         }
         waitUntil(() -> menu.screenState != 101);
         if (menu.screenState == 1) {
+            frames(2);
             press(FIRE);
         } else if (menu.screenState != 121) {
             press(RIGHT_SOFT);
@@ -130,7 +131,7 @@ public final class Harness {
         press(FIRE);
     }
 
-    private static int menuIndex(CardGameScreen menu) {
+    public static int menuIndex(CardGameScreen menu) {
         try {
             java.lang.reflect.Field field = CardGameScreen.class.getDeclaredField("menuIndex");
             field.setAccessible(true);
@@ -175,16 +176,20 @@ public final class Harness {
     }
 
     /**
-     * Saves gold, so that the next round, which reloads the saved data, starts from it.
+     * Changes the saved data, so that the next round, which reloads it, starts from it.
      */
-    public static void saveGold(int gold) {
+    public static void save(Runnable change) {
         synchronized (game()) {
             SaveData.initStore();
             SaveData.loadSettings();
-            SaveData.gold = gold;
+            change.run();
             SaveData.saveSettings();
             SaveData.closeStore();
         }
+    }
+
+    public static void saveGold(int gold) {
+        save(() -> SaveData.gold = gold);
     }
 
     public static int savedGold() {

@@ -1,14 +1,34 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StartTest {
 
     @Test
-    public void keysBringTheStartToTheMainMenu() {
-        CardGameScreen menu = Harness.toMainMenu();
-        assertSame(menu, Harness.game().currentPage);
+    public void keysTakeTheOpeningStoryToTheMainMenu() {
+        GameController game = Harness.game();
+        CardGameScreen menu = Harness.menu();
+        Harness.waitUntil(() -> game.currentPage == menu && menu.screenState == 100 && menu.phase == 1);
+        assertSame(menu, game.loadingPage.next);
+        assertEquals(2, game.loadingPage.total);
+
+        Harness.press(Harness.FIRE);
+        assertEquals("a key skips the slide", 2, menu.phase);
+        assertTrue(menu.charIndex < 100);
+        Harness.press(Harness.FIRE);
+        assertEquals("a key finishes the typing text", 100, menu.charIndex);
+        assertEquals(2, menu.phase);
+        Harness.press(Harness.FIRE);
+        assertEquals("a key turns the page", 3, menu.phase);
+
+        while (menu.screenState == 100) {
+            Harness.press(Harness.FIRE);
+        }
+        Harness.waitUntil(() -> menu.screenState == 1);
+        assertEquals(160, menu.fadeHeight);
+        Harness.press(Harness.FIRE);
         assertEquals(121, menu.screenState);
     }
 }

@@ -1,0 +1,88 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+    @Test
+    public void leftAndRightCycleTheFiveEntries() {
+        CardGameScreen menu = Harness.toMainMenu();
+        int start = Harness.menuIndex(menu);
+        for (int i = 1; i <= 5; i++) {
+            Harness.press(Harness.RIGHT);
+            assertEquals((start + i) % 5, Harness.menuIndex(menu));
+        }
+        Harness.press(Harness.LEFT);
+        assertEquals((start + 4) % 5, Harness.menuIndex(menu));
+        assertEquals(121, menu.screenState);
+    }
+
+    @Test
+    public void helpAndAboutShowTheirTextInPages() {
+        Harness.choose(2);
+        CardGameScreen menu = Harness.menu();
+        assertEquals(4, menu.screenState);
+        String[] lines = menu.helpLines;
+        assertEquals("键位设定：", lines[0]);
+        assertEquals("导航键上（数字键2）：光标上移", lines[1]);
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], Harness.game().menuFont.stringWidth(lines[i]) <= 220);
+        }
+        assertEquals((lines.length - 1) / 10, menu.maxPageIndex);
+        assertTrue(menu.maxPageIndex >= 1);
+        Harness.press(Harness.FIRE);
+        assertEquals(1, menu.pageIndex);
+        Harness.press(Harness.UP);
+        assertEquals(0, menu.pageIndex);
+        Harness.press(Harness.DOWN);
+        assertEquals(1, menu.pageIndex);
+        Harness.press(Harness.RIGHT_SOFT);
+        assertEquals(121, menu.screenState);
+        assertNull(menu.helpLines);
+
+        Harness.choose(3);
+        assertEquals(6, menu.screenState);
+        assertEquals("游戏名称：", menu.aboutLines[0]);
+        assertEquals("", menu.aboutLines[2]);
+        Harness.press(Harness.DOWN);
+        assertEquals(1, menu.pageIndex);
+        Harness.press(Harness.UP);
+        assertEquals(0, menu.pageIndex);
+        Harness.press(Harness.RIGHT_SOFT);
+        assertEquals(121, menu.screenState);
+    }
+
+    @Test
+    public void theShopSellsForPointsAndRefusesWhenTheyAreShort() {
+        Harness.save(() -> SaveData.gold = 500);
+        Harness.choose(1);
+        CardGameScreen menu = Harness.menu();
+        assertEquals(16, menu.screenState);
+        Harness.press(Harness.DOWN);
+        assertEquals(1, CardGameScreen.shopSelection);
+        Harness.press(Harness.UP);
+        assertEquals(0, CardGameScreen.shopSelection);
+        int lives = SaveData.lives;
+        int stage = SaveData.stage;
+        Harness.press(Harness.FIRE);
+        assertEquals("购买成功", CardGameScreen.shopMessages[0]);
+        assertEquals(200, Harness.savedGold());
+        assertEquals(lives + 1, SaveData.lives);
+
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.FIRE);
+        assertEquals("积分不足", CardGameScreen.shopMessages[0]);
+        assertEquals(200, Harness.savedGold());
+        assertEquals(stage, SaveData.stage);
+        Harness.press(Harness.RIGHT_SOFT);
+        assertEquals(121, menu.screenState);
+    }
+
+    @Test
+    public void theSoundEntryTurnsSoundOn() {
+        Harness.choose(4);
+        assertTrue(GameController.soundEnabled);
+    }
+}
