@@ -58,6 +58,7 @@ public final class GameController extends GameCanvas implements Runnable {
             synchronized (this) {
                 page = this.currentPage;
                 page.screen = this.graphics;
+                this.graphics.setClip(0, 0, getWidth(), getHeight());
                 page.step();
             }
             flushGraphics();

@@ -4284,6 +4284,10 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     private void drawCharacterScene(Graphics graphics) {
+        // After a declined first chapter, drawSecondScene has not loaded the pictures yet.
+        if (this.endingImages == null) {
+            this.drawSecondScene(graphics);
+        }
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(this.endingImages[0], 5, 5, 0);

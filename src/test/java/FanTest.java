@@ -118,4 +118,76 @@ public class FanTest {
         assertEquals(180, table.scoreDelta);
         assertEquals(680, Harness.savedGold());
     }
+
+    @Test
+    public void pungsCountAsConcealedUnlessADiscardFinishedThem() {
+        int[] hand = {1, 1, 1, 13, 13, 13, 25, 25, 25, 31, 31, 6, 6};
+        round();
+        Harness.computerDiscards(hand, 6);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "三暗刻 16番"));
+        assertTrue(hasLine(table, "碰碰和 6番"));
+        assertFalse(hasLine(table, "双暗刻"));
+
+        round();
+        Harness.playerDraws(new int[0], hand, 6);
+        Harness.claim(5);
+        assertTrue(hasLine(table, "四暗刻 64番"));
+        assertTrue(hasLine(table, "自摸 1番"));
+        assertFalse(hasLine(table, "三暗刻"));
+        assertFalse(hasLine(table, "碰碰和"));
+        assertFalse(hasLine(table, "不求人"));
+    }
+
+    @Test
+    public void honourAndKongFansLeaveOutWhatTheyInclude() {
+        round();
+        Harness.computerDiscards(new int[]{34, 34, 34, 35, 35, 35, 36, 36, 36, 0, 1, 2, 30}, 30);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "大三元 88番"));
+        assertTrue(hasLine(table, "单钓将 1番"));
+        assertFalse(hasLine(table, "箭刻"));
+        assertFalse(hasLine(table, "双箭刻"));
+        assertFalse(hasLine(table, "幺九刻"));
+
+        round();
+        Harness.playerDraws(new int[]{26, -10, 26, -1, 13, -11}, new int[]{0, 1, 2, 4, 4, 21, 22}, 23);
+        Harness.claim(5);
+        assertTrue(hasLine(table, "明杠 1番"));
+        assertTrue(hasLine(table, "暗杠 2番"));
+        assertTrue(hasLine(table, "自摸 1番"));
+        assertFalse(hasLine(table, "双明杠"));
+        assertFalse(hasLine(table, "不求人"));
+    }
+
+    @Test
+    public void waitsAndTheLastTilesAreReadFromTheTable() {
+        round();
+        Harness.computerDiscards(new int[]{0, 2, 4, 4, 13, 14, 15, 21, 22, 23, 26, 26, 26}, 1);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "坎张 1番"));
+        assertEquals(4, table.totalFan);
+
+        round();
+        Harness.computerDiscards(new int[0], PLAIN, 23, () -> {
+            table.discardPile[0][0] = 3;
+            for (int i = 1; i <= 3; i++) {
+                table.discardPile[i][0] = 23;
+            }
+            table.deck[0] = 11;
+        });
+        Harness.claim(5);
+        assertTrue(hasLine(table, "和绝张 4番"));
+        assertTrue(hasLine(table, "海底捞月 8番"));
+        assertFalse(hasLine(table, "坎张"));
+    }
+
+    @Test
+    public void aHandWithNoOtherFanIsAChickenHand() {
+        round();
+        Harness.computerDiscards(new int[]{0, 1, 2}, new int[]{4, 4, 4, 13, 14, 15, 25, 26, 34, 34}, 27, null);
+        MahjongCanvas table = Harness.claim(5);
+        assertEquals("无番和 8番", table.scoreLines.elementAt(0));
+        assertEquals(2, table.scoreLines.size());
+    }
 }

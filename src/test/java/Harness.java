@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.app.Headless;
 
@@ -172,6 +176,17 @@ public final class Harness {
         press(FIRE);
         MahjongCanvas table = table();
         waitUntil(() -> game().currentPage == table && table.screenState == 3);
+        return declineOffer();
+    }
+
+    /**
+     * Passes on a kong or win that the deal offers.
+     */
+    private static MahjongCanvas declineOffer() {
+        MahjongCanvas table = table();
+        if (table.canKong || table.canHu) {
+            press(FIRE);
+        }
         return table;
     }
 
@@ -211,10 +226,7 @@ public final class Harness {
             table.startRoundDone();
         }
         waitUntil(() -> table.screenState == 3);
-        if (table.canKong || table.canHu) {
-            press(FIRE);
-        }
-        return table;
+        return declineOffer();
     }
 
     /**
@@ -227,7 +239,7 @@ public final class Harness {
         }
     }
 
-    private static void resetTurn(MahjongCanvas table) {
+    static void resetTurn(MahjongCanvas table) {
         table.pendingSeat = -1;
         table.pendingAction = 0;
         table.waitCounter = 0;
@@ -260,12 +272,16 @@ public final class Harness {
         return table;
     }
 
-    /**
-     * The player holds hand (13 concealed tiles) and a spare tile, which fire discards. The
-     * computer, holding four pungs and tile, then draws from the wall and discards tile, which
-     * the player may claim.
-     */
     public static MahjongCanvas computerDiscards(int[] hand, int tile) {
+        return computerDiscards(new int[0], hand, tile, null);
+    }
+
+    /**
+     * The player holds melds (three slots each), the concealed tiles of hand and a spare tile,
+     * which fire discards. The computer, holding four pungs and tile, then draws from the wall and
+     * discards tile, which the player may claim. before, if given, changes the table first.
+     */
+    public static MahjongCanvas computerDiscards(int[] melds, int[] hand, int tile, Runnable before) {
         MahjongCanvas table = table();
         int spare = unused(hand, tile, -9, false);
         int[] pungs = new int[4];
@@ -275,16 +291,19 @@ public final class Harness {
         int filler = unused(hand, tile, spare, true, pungs, 4);
         synchronized (game()) {
             resetTurn(table);
-            table.meldCount[0] = 0;
+            table.meldCount[0] = melds.length;
             table.meldCount[1] = 0;
             for (int i = 0; i < 13; i++) {
-                table.handTiles[i][0] = hand[i];
+                table.handTiles[i][0] = i < melds.length ? melds[i] : hand[i - melds.length];
                 table.handTiles[i][1] = i < 12 ? pungs[i / 3] : tile;
             }
             table.handTiles[13][0] = spare;
             wallOf(table, filler);
             table.currentSeat = 0;
             table.hasDrawn = 1;
+            if (before != null) {
+                before.run();
+            }
         }
         press(FIRE);
         waitUntil(() -> table.canChow || table.canPong || table.canKong || table.canHu);
@@ -360,5 +379,22 @@ public final class Harness {
         MahjongCanvas table = table();
         waitUntil(() -> table.screenState == 17 && table.scoreDelta != 0);
         return table;
+    }
+
+    /**
+     * The colour of a pixel of the frame last drawn, as 0xRRGGBB.
+     */
+    public static int pixel(int x, int y) {
+        try {
+            Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+            buffer.setAccessible(true);
+            int[] rgb = new int[1];
+            synchronized (game()) {
+                ((Image) buffer.get(game())).getRGB(rgb, 0, 1, x, y, 1, 1);
+            }
+            return rgb[0] & 0xFFFFFF;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

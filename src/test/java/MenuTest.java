@@ -24,6 +24,7 @@ public class MenuTest {
         Harness.choose(2);
         CardGameScreen menu = Harness.menu();
         assertEquals(4, menu.screenState);
+        assertEquals("the page fills the whole screen", 0x255AE4, Harness.pixel(235, 150));
         String[] lines = menu.helpLines;
         assertEquals("键位设定：", lines[0]);
         assertEquals("导航键上（数字键2）：光标上移", lines[1]);

@@ -34,11 +34,9 @@ public class PlayTest {
                 table.handTiles[i][1] = 30 + i / 3;
             }
             table.meldCount[1] = 0;
-            table.canChow = table.canPong = table.canKong = table.canHu = false;
+            Harness.resetTurn(table);
             table.currentSeat = 0;
             table.hasDrawn = 1;
-            table.stepCount = 4;
-            table.selectedIndex = 13;
             table.handTiles[13][0] = 4;
             table.deck[0] = 10;
         }

@@ -9,7 +9,7 @@ public class StoryTest {
     /**
      * Wins a round from gold, then takes the result screen's next-round key.
      */
-    private static MahjongCanvas winFrom(int gold) {
+    static MahjongCanvas winFrom(int gold) {
         MahjongCanvas table = Harness.table();
         Harness.waitUntil(() -> table.screenState == 3);
         Harness.saveGold(gold);
