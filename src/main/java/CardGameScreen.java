@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
 /**
  * Splash, main menu, help, about, shop, message purchase and story intro, selected by state. The
  * states are 1 splash, 4 help, 6 about, 16 shop, 35 confirm, 36 sending, 37 result, 58 intro text,
- * 100 story, 101 fade, 121 menu, and -100 splash then exit. render draws the current state each
- * frame, and handleKey reacts to it.
+ * 100 story, 101 fade, 121 menu, and -100 splash then exit. step draws the current state each
+ * frame, and onKey reacts to it.
  */
 public final class CardGameScreen extends BaseScreen {
    public static boolean resetOnStart = true;
@@ -163,7 +163,7 @@ public final class CardGameScreen extends BaseScreen {
     * the left. Phases 2 and 3 type story texts 0 and 1 over that picture, and 4 slides picture 1
     * in. Phase 5 types text 2, and 6 raises picture 3 over picture 2. Phase 7 types text 3 and
     * then sets phase 8. Slide phases advance themselves once the offset reaches 0. Typing phases
-    * 2, 3 and 5 wait for a key in handleKey, while 7 moves to 8 as soon as its text is complete.
+    * 2, 3 and 5 wait for a key in onKey, while 7 moves to 8 as soon as its text is complete.
     */
    private void runIntroStep() {
       this.screen.setFont(this.controller.menuFont);
@@ -280,7 +280,7 @@ public final class CardGameScreen extends BaseScreen {
    }
 
    /**
-    * render and handleKey have no case for state 18, so nothing here draws or reacts until the
+    * step and onKey have no case for state 18, so nothing here draws or reacts until the
     * state changes.
     */
    public CardGameScreen(GameController controller) {
@@ -685,7 +685,7 @@ private void drawShop() {
       TextUtil.drawShadowParagraph(this.screen, shopItemDescriptions[shopSelection], 10, 240, 220, 0, 0, 16777215, TextUtil.font, this.repaintNeeded);
       this.repaintNeeded = false;
       this.screen.setColor(0);
-      // Moves 2 pixels left per frame and wraps from below -200 back to 100. handleKey also resets
+      // Moves 2 pixels left per frame and wraps from below -200 back to 100. onKey also resets
       // it to 100 on every selection change.
       marqueeX -= 2;
       if(marqueeX < -200) {

@@ -922,7 +922,7 @@ public final class MahjongCanvas extends BaseScreen {
 
             public final void run() {
                 try {
-                    // The worker only sets loadStatus and increments smsCount. paintScreen state
+                    // The worker only sets loadStatus and increments smsCount. step state
                     // 34 polls loadStatus.
                     MahjongCanvas.loadStatus = 1;
                     ++MahjongCanvas.smsCount;
@@ -3257,7 +3257,7 @@ public final class MahjongCanvas extends BaseScreen {
         if (this.winnerSeat == 1) {
             limit = 35;
         }
-        // frameTimer also advances in paintScreen, so it gains 2 per frame here. From 20 the
+        // frameTimer also advances in step, so it gains 2 per frame here. From 20 the
         // result shows after 16 frames, or after 9 when the opponent won.
         if (this.frameTimer > limit) {
             if (this.winnerSeat != 0) {
