@@ -439,7 +439,8 @@ public final class CardGameScreen extends BaseScreen {
       case 99:
          break;
       case 100:
-         if(keyCode == -7 || keyCode == -5) {
+         // Phase 0 takes no key, so that its frame loads the pictures the next phases draw.
+         if((keyCode == -7 || keyCode == -5) && this.phase > 0) {
             // A press during a slide zeroes slideOffset and advances the phase at once. A press
             // while text is typing only sets charIndex to 100, so the next frame shows the whole
             // text. Only a press after the text is complete moves to the next phase.

@@ -207,7 +207,7 @@ public final class MahjongCanvas extends BaseScreen {
     public static int suitFilter = 0;
     public static String[] suitNames = new String[]{"\u7b52", "\u6761", "\u4e07", "\u5b57"};
     public static boolean denyNoDoubleWarning = false;
-    public static int savedTile = 0;
+    public static int savedTile = -1;
     public static boolean noSkillWarning = false;
     public static boolean noTrickWarning = false;
     public static boolean noDoubleWarning = false;
@@ -412,16 +412,16 @@ public final class MahjongCanvas extends BaseScreen {
                     if (!this.timeoutFlag) break;
                 } else if (keyCode == -7) {
                     endOfRound = false;
-                    this.startRoundDone();
                     this.advanceRoundIndex();
+                    this.startRoundDone();
                     break;
                 }
                 break;
             }
             case 11: {
                 if (keyCode == -6 && this.timeoutTick > 10) {
-                    this.startRoundDone();
                     this.advanceRoundIndex();
+                    this.startRoundDone();
                     endOfRound = false;
                     this.timeoutFlag = false;
                     this.timeoutTick = 0;
@@ -463,8 +463,8 @@ public final class MahjongCanvas extends BaseScreen {
                         this.reached20000 = true;
                         this.dialogFirst = true;
                     } else {
-                        this.startRoundDone();
                         this.advanceRoundIndex();
+                        this.startRoundDone();
                     }
                     endOfRound = false;
                     this.panelHeight = 0;
@@ -539,8 +539,8 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 if (keyCode != -7) break;
                 notEnoughScore = false;
-                this.startRoundDone();
                 this.advanceRoundIndex();
+                this.startRoundDone();
                 endOfRound = false;
                 break;
             }
@@ -670,8 +670,8 @@ public final class MahjongCanvas extends BaseScreen {
                     break;
                 }
                 if (keyCode != -7 && keyCode != -5) break;
-                this.startRoundDone();
                 this.advanceRoundIndex();
+                this.startRoundDone();
                 break;
             }
             case 53: {
@@ -679,8 +679,8 @@ public final class MahjongCanvas extends BaseScreen {
                     // Every third page closes the dialog and starts the next round. Example: state
                     // 53 shows pages 1-3, then 54 shows 4-6.
                     if (this.pageIndex % 3 == 0) {
-                        this.startRoundDone();
                         this.advanceRoundIndex();
+                        this.startRoundDone();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         // Chooses which characterImages entry drawTable shows as the opponent.
@@ -695,8 +695,8 @@ public final class MahjongCanvas extends BaseScreen {
             case 54: {
                 if (keyCode == -7 || keyCode == -5 || keyCode == -6) {
                     if (this.pageIndex % 3 == 0) {
-                        this.startRoundDone();
                         this.advanceRoundIndex();
+                        this.startRoundDone();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         this.characterIndex = (byte)1;
@@ -710,8 +710,8 @@ public final class MahjongCanvas extends BaseScreen {
             case 55: {
                 if (keyCode == -7 || keyCode == -5 || keyCode == -6) {
                     if (this.pageIndex % 3 == 0) {
-                        this.startRoundDone();
                         this.advanceRoundIndex();
+                        this.startRoundDone();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         this.characterIndex = (byte)7;
@@ -1436,7 +1436,7 @@ public final class MahjongCanvas extends BaseScreen {
                     this.canHu = this.canWinHand();
                 } else {
                     noSkillWarning = true;
-                    if (savedTile != 0) {
+                    if (savedTile != -1) {
                         this.handTiles[this.selectedIndex][0] = savedTile;
                     }
                 }
@@ -1445,14 +1445,14 @@ public final class MahjongCanvas extends BaseScreen {
                 return;
             }
             if (keyCode == -7) {
-                if (savedTile != 0) {
+                if (savedTile != -1) {
                     this.handTiles[this.selectedIndex][0] = savedTile;
                 }
                 pickMode = false;
                 return;
             }
             if (keyCode == 4096 && pickMode) {
-                if (savedTile != 0) {
+                if (savedTile != -1) {
                     this.handTiles[this.selectedIndex][0] = savedTile;
                 }
                 // Key 4096 acts like cancel, restoring the remembered tile.
@@ -1774,6 +1774,7 @@ public final class MahjongCanvas extends BaseScreen {
         this.stepCount = 3;
         this.hasDrawn = 1;
         this.pendingWin = false;
+        this.currentSeat = this.seatTurn;
         SaveData.initStore();
         SaveData.loadSettings();
         SaveData.closeStore();
@@ -1804,7 +1805,6 @@ public final class MahjongCanvas extends BaseScreen {
                 break;
         }
         this.selfDrawn = false;
-        this.currentSeat = this.seatTurn;
         this.allPairs = false;
         this.thirteenOrphans = false;
         this.noConnectHand = false;
@@ -3226,8 +3226,8 @@ public final class MahjongCanvas extends BaseScreen {
         // Advances 3 per frame, so the screen closes itself after about 234 frames. Nothing is
         // drawn until it reaches 15.
         if (this.timeoutTick > 700) {
-            this.startRoundDone();
             this.advanceRoundIndex();
+            this.startRoundDone();
             this.timeoutFlag = true;
             this.timeoutTick = 0;
             ++this.timeoutCount;
@@ -3728,6 +3728,9 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 hasPair = true;
             }
+        }
+        if (!hasPair) {
+            return false;
         }
         this.thirteenOrphans = true;
         this.specialFlags[51] = false;

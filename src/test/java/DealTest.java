@@ -38,26 +38,21 @@ public class DealTest {
     }
 
     @Test
-    public void firstDealGivesAPresetHandTakenOutOfTheWall() {
+    public void firstDealGivesAPresetHandTakenOutOfTheWall() throws Exception {
         MahjongCanvas table = Harness.table();
         synchronized (Harness.game()) {
             assertEquals(1, SaveData.playTime);
             assertArrayEquals(presetHand(), playerHand(table));
-            int[] counts = new int[37];
-            for (int i = 1; i <= table.deck[0]; i++) {
-                counts[table.deck[i]]++;
-            }
-            for (int seat = 0; seat < 2; seat++) {
-                for (int i = 0; i < (table.currentSeat == seat ? 14 : 13); i++) {
-                    counts[table.handTiles[i][seat]]++;
+            Harness.assertFullSet(table);
+        }
+        for (int bank = 0; bank < 2; bank++) {
+            for (int record = 0; record < (bank == 0 ? 100 : 72); record++) {
+                int[] counts = new int[37];
+                byte[] hand = Harness.game().loadPresetHand(bank, record);
+                for (int i = 0; i < 14; i++) {
+                    assertTrue("bank " + bank + " record " + record, ++counts[hand[i]] <= 4);
                 }
             }
-            int total = 0;
-            for (int code = 0; code < 37; code++) {
-                assertTrue("code " + code, counts[code] == (code % 10 == 9 ? 0 : 4));
-                total += counts[code];
-            }
-            assertEquals(136, total);
         }
     }
 

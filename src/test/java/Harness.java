@@ -382,6 +382,25 @@ public final class Harness {
     }
 
     /**
+     * The wall and both hands, 14 tiles for the seat to move and 13 for the other, hold four of
+     * each tile code.
+     */
+    public static void assertFullSet(MahjongCanvas table) {
+        int[] counts = new int[37];
+        for (int i = 1; i <= table.deck[0]; i++) {
+            counts[table.deck[i]]++;
+        }
+        for (int seat = 0; seat < 2; seat++) {
+            for (int i = 0; i < (table.currentSeat == seat ? 14 : 13); i++) {
+                counts[table.handTiles[i][seat]]++;
+            }
+        }
+        for (int code = 0; code < 37; code++) {
+            org.junit.Assert.assertEquals("code " + code, code % 10 == 9 ? 0 : 4, counts[code]);
+        }
+    }
+
+    /**
      * The colour of a pixel of the frame last drawn, as 0xRRGGBB.
      */
     public static int pixel(int x, int y) {

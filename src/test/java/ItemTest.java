@@ -133,6 +133,36 @@ public class ItemTest {
     }
 
     @Test
+    public void pickThenCancelGivesBackTheHeldOneOfDots() {
+        Harness.save(() -> SaveData.stage = 1);
+        MahjongCanvas table = Harness.newRound();
+        synchronized (Harness.game()) {
+            // A 1 of dots, from the hand or the wall, is swapped into the selected slot 13.
+            for (int i = 0; i < 13; i++) {
+                if (table.handTiles[i][0] == 0) {
+                    table.handTiles[i][0] = table.handTiles[13][0];
+                    table.handTiles[13][0] = 0;
+                }
+            }
+            for (int i = 1; i <= table.deck[0] && table.handTiles[13][0] != 0; i++) {
+                if (table.deck[i] == 0) {
+                    table.deck[i] = (short) table.handTiles[13][0];
+                    table.handTiles[13][0] = 0;
+                }
+            }
+        }
+        int[] hand = hand(table);
+        int[] before = tiles(table);
+        useItem(2);
+        Harness.press(Harness.DOWN);
+        Harness.press(Harness.RIGHT_SOFT);
+        assertFalse(MahjongCanvas.pickMode);
+        assertArrayEquals(hand, hand(table));
+        assertArrayEquals(before, tiles(table));
+        assertEquals(1, SaveData.stage);
+    }
+
+    @Test
     public void theDoubleItemWarnsWhenNoneIsLeft() {
         Harness.save(() -> SaveData.score = 0);
         Harness.newRound();

@@ -44,7 +44,11 @@ public class PlayTest {
         Harness.waitUntil(() -> table.stepCount == 100);
         assertEquals(-1, table.winnerSeat);
         assertTrue(table.drawExhausted);
-        Harness.press(Harness.FIRE);
+        synchronized (game) {
+            game.keyPressed(Harness.FIRE);
+            assertEquals("the dealer deals again", 0, table.currentSeat);
+            Harness.assertFullSet(table);
+        }
         Harness.waitUntil(() -> table.screenState == 3);
         assertEquals(0, table.discardPile[0][0]);
     }

@@ -25,10 +25,14 @@ public class ResultTest {
         Harness.frames(20);
         Harness.press(Harness.LEFT_SOFT);
         assertEquals("no leaving after a loss", 17, table.screenState);
-        Harness.press(Harness.RIGHT_SOFT);
-        Harness.waitUntil(() -> table.screenState == 3);
-        assertEquals(-1, table.winnerSeat);
-        assertEquals(0, table.meldCount[1]);
+        synchronized (Harness.game()) {
+            Harness.game().keyPressed(Harness.RIGHT_SOFT);
+            assertEquals(-1, table.winnerSeat);
+            assertEquals(0, table.meldCount[1]);
+            assertEquals("the winner deals", 1, table.seatTurn);
+            assertEquals(1, table.currentSeat);
+            Harness.assertFullSet(table);
+        }
     }
 
     @Test

@@ -2,8 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @Test
@@ -30,5 +33,24 @@ public class StartTest {
         assertEquals(160, menu.fadeHeight);
         Harness.press(Harness.FIRE);
         assertEquals(121, menu.screenState);
+    }
+
+    @Test
+    public void theStoryTakesAKeyBeforeItsFirstFrame() {
+        GameController game = Harness.game();
+        CardGameScreen menu = Harness.menu();
+        Harness.waitUntil(() -> game.currentPage == menu && menu.phase >= 1);
+        synchronized (game) {
+            // The menu page is left, and entered again through the logo and loading pages, as
+            // when the table is left; the key comes before the menu page's first frame.
+            game.loadingPage.load(menu, game.logoPage);
+            game.logoPage.step();
+            while (game.currentPage == game.loadingPage) {
+                game.loadingPage.step();
+            }
+            assertSame(menu, game.currentPage);
+            game.keyPressed(Harness.FIRE);
+        }
+        Harness.toMainMenu();
     }
 }
