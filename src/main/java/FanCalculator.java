@@ -7,9 +7,9 @@
  * calculateFan, which asks from the highest fan down, does not count them again.
  */
 public final class FanCalculator {
-    private static final int[] GREEN = new int[]{11, 12, 13, 15, 17, 35};
-    private static final int[] REVERSIBLE = new int[]{0, 1, 2, 3, 4, 7, 8, 11, 13, 14, 15, 17, 18, 36};
-    private static final int[] NONE = new int[0];
+    private static final int[] greenTiles = new int[]{11, 12, 13, 15, 17, 35};
+    private static final int[] reversibleTiles = new int[]{0, 1, 2, 3, 4, 7, 8, 11, 13, 14, 15, 17, 18, 36};
+    private static final int[] noFans = new int[0];
 
     private MahjongCanvas owner;
 
@@ -17,10 +17,8 @@ public final class FanCalculator {
         this.owner = owner;
     }
 
-    // ---- the three special shapes ----
-
     /**
-     * Lesser Honours and Knitted Tiles: 14 different tiles with no melds, the suited ones drawn
+     * Lesser Honors and Knitted Tiles: 14 different tiles with no melds, the suited ones drawn
      * from 147, 258 and 369, each of those in its own suit. Sets noConnectHand when it holds.
      */
     public boolean isSevenPairs(int seat) {
@@ -89,8 +87,6 @@ public final class FanCalculator {
         return true;
     }
 
-    // ---- 88 to 32 fans ----
-
     public boolean isBigFourWinds() {
         return this.owner.specialFlags[1] && this.pungsBetween(30, 33) == 4 && this.includes(new int[]{38, 48, 73});
     }
@@ -100,11 +96,11 @@ public final class FanCalculator {
     }
 
     public boolean isAllGreen() {
-        return this.owner.specialFlags[3] && this.allTilesIn(GREEN) && this.includes(new int[]{49});
+        return this.owner.specialFlags[3] && this.allTilesIn(greenTiles) && this.includes(new int[]{49});
     }
 
     public boolean isNineGates() {
-        if (!this.owner.specialFlags[4] || this.exposedSets() > 0 || this.suitsUsed() != 1 || this.countHonours() > 0) {
+        if (!this.owner.specialFlags[4] || this.exposedSets() > 0 || this.suitsUsed() != 1 || this.countHonors() > 0) {
             return false;
         }
         int suit = this.owner.winLayout[12] / 10 * 10;
@@ -139,7 +135,7 @@ public final class FanCalculator {
     }
 
     public boolean isAllHonors() {
-        return this.owner.specialFlags[11] && this.countHonours() == 14 && this.includes(new int[]{18, 48, 55, 73});
+        return this.owner.specialFlags[11] && this.countHonors() == 14 && this.includes(new int[]{18, 48, 55, 73});
     }
 
     public boolean isFourConcealedPungs() {
@@ -149,8 +145,7 @@ public final class FanCalculator {
     public boolean isPureTerminalChows() {
         int pair = this.owner.winLayout[12];
         int suit = pair / 10 * 10;
-        return this.owner.specialFlags[13] && pair < 30 && pair % 10 == 4 && this.chowsAt(suit) == 2 && this.chowsAt(suit + 6) == 2
-                && this.includes(new int[]{22, 63, 69, 72, 76});
+        return this.owner.specialFlags[13] && pair < 30 && pair % 10 == 4 && this.chowsAt(suit) == 2 && this.chowsAt(suit + 6) == 2 && this.includes(new int[]{22, 63, 69, 72, 76});
     }
 
     public boolean isQuadrupleChow() {
@@ -182,10 +177,8 @@ public final class FanCalculator {
     }
 
     public boolean isAllTerminalsAndHonors() {
-        return this.owner.specialFlags[18] && this.countTiles(0, 0) + this.countTiles(8, 8) + this.countHonours() == 14 && this.includes(new int[]{48, 55, 73});
+        return this.owner.specialFlags[18] && this.countTiles(0, 0) + this.countTiles(8, 8) + this.countHonors() == 14 && this.includes(new int[]{48, 55, 73});
     }
-
-    // ---- 24 and 16 fans ----
 
     public boolean isAllEvenPungs() {
         int even = this.countTiles(1, 1) + this.countTiles(3, 3) + this.countTiles(5, 5) + this.countTiles(7, 7);
@@ -193,7 +186,7 @@ public final class FanCalculator {
     }
 
     public boolean isFullFlush() {
-        return this.owner.specialFlags[22] && this.suitsUsed() == 1 && this.countHonours() == 0 && this.includes(new int[]{75, 76});
+        return this.owner.specialFlags[22] && this.suitsUsed() == 1 && this.countHonors() == 0 && this.includes(new int[]{75, 76});
     }
 
     public boolean isPureTripleChow() {
@@ -252,7 +245,7 @@ public final class FanCalculator {
         for (int tile = 0; tile < 30; ++tile) {
             for (int step = 1; step <= 2; ++step) {
                 if (tile % 10 + 2 * step <= 6 && this.hasChow(tile) && this.hasChow(tile + step) && this.hasChow(tile + 2 * step)) {
-                    return this.owner.specialFlags[30] && this.includes(NONE);
+                    return this.owner.specialFlags[30] && this.includes(noFans);
                 }
             }
         }
@@ -286,8 +279,6 @@ public final class FanCalculator {
         return this.owner.specialFlags[33] && this.concealedPungs() == 3 && this.includes(new int[]{66});
     }
 
-    // ---- 12 to 6 fans ----
-
     public boolean isUpperFour() {
         return this.owner.specialFlags[36] && this.countTiles(5, 8) == 14 && this.includes(new int[]{76});
     }
@@ -297,15 +288,15 @@ public final class FanCalculator {
     }
 
     public boolean isBigThreeWinds() {
-        return this.owner.specialFlags[38] && this.pungsBetween(30, 33) >= 3 && this.includes(new int[]{73});
+        return this.owner.specialFlags[38] && this.pungsBetween(30, 33) >= 3 && this.includes(noFans);
     }
 
     public boolean isMixedStraight() {
-        return this.owner.specialFlags[39] && this.inThreeSuits(0, 3, 6, false) && this.includes(NONE);
+        return this.owner.specialFlags[39] && this.inThreeSuits(0, 3, 6, false) && this.includes(noFans);
     }
 
     public boolean isReversibleTiles() {
-        return this.owner.specialFlags[40] && this.allTilesIn(REVERSIBLE) && this.includes(new int[]{75});
+        return this.owner.specialFlags[40] && this.allTilesIn(reversibleTiles) && this.includes(new int[]{75});
     }
 
     public boolean isMixedTripleChow() {
@@ -320,7 +311,7 @@ public final class FanCalculator {
     public boolean isMixedShiftedPungs() {
         for (int rank = 0; rank <= 6; ++rank) {
             if (this.inThreeSuits(rank, rank + 1, rank + 2, true)) {
-                return this.owner.specialFlags[42] && this.includes(NONE);
+                return this.owner.specialFlags[42] && this.includes(noFans);
             }
         }
         return false;
@@ -336,13 +327,7 @@ public final class FanCalculator {
         }
         boolean[] saved = new boolean[this.owner.specialFlags.length];
         System.arraycopy(this.owner.specialFlags, 0, saved, 0, saved.length);
-        boolean other = this.isLastTileDraw() || this.isRobbingTheKong() || this.isAllPungs() || this.isHalfFlush() || this.isMixedShiftedChows()
-                || this.isAllTypes() || this.isMeldedHand() || this.isTwoConcealedKongs() || this.isTwoDragonPungs() || this.isOutsideHand()
-                || this.isFullyConcealed() || this.isTwoMeldedKongs() || this.isLastTile() || this.isDragonPung() || this.isConcealedHand()
-                || this.isAllChows() || this.isTileHog() || this.isDoublePung() || this.isTwoConcealedPungs() || this.isConcealedKong()
-                || this.isAllSimples() || this.pureDoubleChowFan() > 0 || this.mixedDoubleChowFan() > 0 || this.isShortStraight()
-                || this.twoTerminalChowsFan() > 0 || this.terminalPungFan() > 0 || this.meldedKongCount() > 0 || this.isOneVoidedSuit()
-                || this.isNoHonors() || this.isClosedWait() || this.isSingleWait() || this.owner.selfDrawn;
+        boolean other = this.isLastTileDraw() || this.isRobbingTheKong() || this.isAllPungs() || this.isHalfFlush() || this.isMixedShiftedChows() || this.isAllTypes() || this.isMeldedHand() || this.isTwoConcealedKongs() || this.isTwoDragonPungs() || this.isOutsideHand() || this.isFullyConcealed() || this.isTwoMeldedKongs() || this.isLastTile() || this.isDragonPung() || this.isConcealedHand() || this.isAllChows() || this.isTileHog() || this.isDoublePung() || this.isTwoConcealedPungs() || this.isConcealedKong() || this.isAllSimples() || this.pureDoubleChowFan() > 0 || this.mixedDoubleChowFan() > 0 || this.isShortStraight() || this.twoTerminalChowsFan() > 0 || this.terminalPungFan() > 0 || this.meldedKongCount() > 0 || this.isOneVoidedSuit() || this.isNoHonors() || this.isClosedWait() || this.isSingleWait() || this.owner.selfDrawn;
         System.arraycopy(saved, 0, this.owner.specialFlags, 0, saved.length);
         return !other;
     }
@@ -355,7 +340,7 @@ public final class FanCalculator {
         int seat = this.owner.winnerSeat;
         int pending = this.owner.selfDrawn ? 1 : 0;
         boolean last = this.owner.deck[0] <= 10 || this.owner.discardPile[0][seat] + pending >= 28 || this.owner.discardPile[0][1 - seat] >= 28;
-        return this.owner.specialFlags[45] && last && this.includes(this.owner.selfDrawn ? new int[]{80} : NONE);
+        return this.owner.specialFlags[45] && last && this.includes(this.owner.selfDrawn ? new int[]{80} : noFans);
     }
 
     /**
@@ -366,24 +351,24 @@ public final class FanCalculator {
     }
 
     public boolean isAllPungs() {
-        return this.owner.specialFlags[48] && this.pungCount() == 4 && this.includes(NONE);
+        return this.owner.specialFlags[48] && this.pungCount() == 4 && this.includes(noFans);
     }
 
     public boolean isHalfFlush() {
-        return this.owner.specialFlags[49] && this.suitsUsed() == 1 && this.countHonours() > 0 && this.includes(new int[]{75});
+        return this.owner.specialFlags[49] && this.suitsUsed() == 1 && this.countHonors() > 0 && this.includes(new int[]{75});
     }
 
     public boolean isMixedShiftedChows() {
         for (int rank = 0; rank <= 4; ++rank) {
             if (this.inThreeSuits(rank, rank + 1, rank + 2, false)) {
-                return this.owner.specialFlags[50] && this.includes(NONE);
+                return this.owner.specialFlags[50] && this.includes(noFans);
             }
         }
         return false;
     }
 
     public boolean isAllTypes() {
-        return this.owner.specialFlags[51] && this.suitsUsed() == 3 && this.countCodes(30, 33) > 0 && this.countCodes(34, 36) > 0 && this.includes(NONE);
+        return this.owner.specialFlags[51] && this.suitsUsed() == 3 && this.countCodes(30, 33) > 0 && this.countCodes(34, 36) > 0 && this.includes(noFans);
     }
 
     public boolean isMeldedHand() {
@@ -399,16 +384,16 @@ public final class FanCalculator {
     }
 
     public boolean isOutsideHand() {
-        if (!this.owner.specialFlags[55] || !this.isTerminalOrHonour(this.owner.winLayout[12])) {
+        if (!this.owner.specialFlags[55] || !this.isTerminalOrHonor(this.owner.winLayout[12])) {
             return false;
         }
         for (int k = 0; k < 4; ++k) {
             int first = this.owner.winLayout[k * 3];
-            if (this.isPungSet(k) ? !this.isTerminalOrHonour(first) : first % 10 != 0 && first % 10 != 6) {
+            if (this.isPungSet(k) ? !this.isTerminalOrHonor(first) : first % 10 != 0 && first % 10 != 6) {
                 return false;
             }
         }
-        return this.includes(NONE);
+        return this.includes(noFans);
     }
 
     public boolean isFullyConcealed() {
@@ -438,25 +423,25 @@ public final class FanCalculator {
                 }
             }
         }
-        return this.owner.specialFlags[58] && seen >= 3 && this.includes(NONE);
+        return this.owner.specialFlags[58] && seen >= 3 && this.includes(noFans);
     }
 
     public boolean isDragonPung() {
-        return this.owner.specialFlags[59] && this.pungsBetween(34, 36) >= 1 && this.includes(NONE);
+        return this.owner.specialFlags[59] && this.pungsBetween(34, 36) >= 1 && this.includes(noFans);
     }
 
     public boolean isConcealedHand() {
-        return this.owner.specialFlags[62] && this.openMelds() == 0 && !this.owner.selfDrawn && this.includes(NONE);
+        return this.owner.specialFlags[62] && this.openMelds() == 0 && !this.owner.selfDrawn && this.includes(noFans);
     }
 
     public boolean isAllChows() {
-        return this.owner.specialFlags[63] && this.pungCount() == 0 && this.owner.winLayout[12] < 30 && this.includes(new int[]{76});
+        return this.owner.specialFlags[63] && this.owner.countChows() == 4 && this.owner.winLayout[12] < 30 && this.includes(new int[]{76});
     }
 
     public boolean isTileHog() {
         for (int tile = 0; tile <= 36; ++tile) {
             if (this.countCodes(tile, tile) == 4) {
-                return this.owner.specialFlags[64] && this.includes(NONE);
+                return this.owner.specialFlags[64] && this.includes(noFans);
             }
         }
         return false;
@@ -466,104 +451,75 @@ public final class FanCalculator {
         for (int rank = 0; rank < 9; ++rank) {
             int suits = (this.hasPung(rank) ? 1 : 0) + (this.hasPung(rank + 10) ? 1 : 0) + (this.hasPung(rank + 20) ? 1 : 0);
             if (suits >= 2) {
-                return this.owner.specialFlags[65] && this.includes(NONE);
+                return this.owner.specialFlags[65] && this.includes(noFans);
             }
         }
         return false;
     }
 
     public boolean isTwoConcealedPungs() {
-        return this.owner.specialFlags[66] && this.concealedPungs() >= 2 && this.includes(NONE);
+        return this.owner.specialFlags[66] && this.concealedPungs() >= 2 && this.includes(noFans);
     }
 
     public boolean isConcealedKong() {
-        return this.owner.specialFlags[67] && this.kongs(this.owner.winnerSeat, -1) >= 1 && this.includes(NONE);
+        return this.owner.specialFlags[67] && this.kongs(this.owner.winnerSeat, -1) >= 1 && this.includes(noFans);
     }
 
     public boolean isAllSimples() {
         return this.owner.specialFlags[68] && this.countTiles(1, 7) == 14 && this.includes(new int[]{76});
     }
 
-    // ---- 1 fan ----
-
     /**
-     * Fans for Pure Double Chow: one for each two identical chows.
+     * Fans for Pure Double Chow: two identical chows.
      */
     public int pureDoubleChowFan() {
-        int fan = 0;
-        for (int i = 0; i < 4; ++i) {
-            for (int j = i + 1; j < 4; ++j) {
-                if (!this.isPungSet(i) && !this.isPungSet(j) && this.owner.winLayout[i * 3] == this.owner.winLayout[j * 3]) {
-                    ++fan;
-                }
-            }
-        }
-        return this.owner.specialFlags[69] && fan > 0 && this.includes(NONE) ? fan : 0;
+        return this.chowPairFans(69);
     }
 
     /**
-     * Fans for Mixed Double Chow: one for each two chows of the same ranks in two suits.
+     * Fans for Mixed Double Chow: two chows of the same ranks in two suits.
      */
     public int mixedDoubleChowFan() {
-        int fan = 0;
-        for (int i = 0; i < 4; ++i) {
-            for (int j = i + 1; j < 4; ++j) {
-                int a = this.owner.winLayout[i * 3];
-                int b = this.owner.winLayout[j * 3];
-                if (!this.isPungSet(i) && !this.isPungSet(j) && a % 10 == b % 10 && a / 10 != b / 10) {
-                    ++fan;
-                }
-            }
-        }
-        return this.owner.specialFlags[70] && fan > 0 && this.includes(NONE) ? fan : 0;
+        return this.chowPairFans(70);
     }
 
     public boolean isShortStraight() {
-        for (int tile = 0; tile < 30; ++tile) {
-            if (tile % 10 <= 3 && this.hasChow(tile) && this.hasChow(tile + 3)) {
-                return this.owner.specialFlags[71] && this.includes(NONE);
-            }
-        }
-        return false;
+        return this.chowPairFans(71) > 0;
     }
 
     /**
-     * Fans for Two Terminal Chows: one for each 123 and 789 of the same suit.
+     * Fans for Two Terminal Chows: 123 and 789 of the same suit.
      */
     public int twoTerminalChowsFan() {
-        int fan = 0;
-        for (int suit = 0; suit < 30; suit += 10) {
-            fan += Math.min(this.chowsAt(suit), this.chowsAt(suit + 6));
-        }
-        return this.owner.specialFlags[72] && fan > 0 && this.includes(NONE) ? fan : 0;
+        return this.chowPairFans(72);
     }
 
     /**
-     * Fans for Pung of Terminals or Honours: one for each pung of 1s, 9s or a wind. Dragon pungs
-     * score as Dragon Pung instead.
+     * Fans for Pung of Terminals or Honors: one for each pung of 1s, 9s or a wind. Dragon pungs
+     * score as Dragon Pung instead, and with three wind pungs the winds' fan includes theirs.
      */
     public int terminalPungFan() {
+        int[] pungs = this.owner.findPungs();
         int fan = 0;
-        for (int k = 0; k < 4; ++k) {
-            int first = this.owner.winLayout[k * 3];
-            if (this.isPungSet(k) && this.isTerminalOrHonour(first) && first < 34) {
+        for (int i = 0; i < 4; ++i) {
+            if (pungs[i] != -1 && this.isTerminalOrHonor(pungs[i]) && pungs[i] < (this.pungsBetween(30, 33) >= 3 ? 30 : 34)) {
                 ++fan;
             }
         }
-        return this.owner.specialFlags[73] && fan > 0 && this.includes(NONE) ? fan : 0;
+        return this.owner.specialFlags[73] && fan > 0 && this.includes(noFans) ? fan : 0;
     }
 
     public int meldedKongCount() {
         int count = this.kongs(this.owner.winnerSeat, -10);
-        return this.owner.specialFlags[74] && count > 0 && this.includes(NONE) ? count : 0;
+        return this.owner.specialFlags[74] && count > 0 && this.includes(noFans) ? count : 0;
     }
 
     public boolean isOneVoidedSuit() {
-        return this.owner.specialFlags[75] && this.suitsUsed() == 2 && this.includes(NONE);
+        return this.owner.specialFlags[75] && this.suitsUsed() == 2 && this.includes(noFans);
     }
 
     public boolean isNoHonors() {
-        return this.owner.specialFlags[76] && this.countHonours() == 0 && this.includes(NONE);
+        return this.owner.specialFlags[76] && this.countHonors() == 0 && this.includes(noFans);
     }
 
     /**
@@ -574,7 +530,7 @@ public final class FanCalculator {
         int tile = this.winningTile();
         for (int k = this.exposedSets(); k < 4; ++k) {
             if (!this.isPungSet(k) && this.owner.winLayout[k * 3 + 1] == tile) {
-                return this.owner.specialFlags[78] && this.waitCount() == 1 && this.includes(NONE);
+                return this.owner.specialFlags[78] && this.waitCount() == 1 && this.includes(noFans);
             }
         }
         return false;
@@ -585,10 +541,8 @@ public final class FanCalculator {
      * held alone.
      */
     public boolean isSingleWait() {
-        return this.owner.specialFlags[79] && this.owner.winLayout[12] == this.winningTile() && this.waitCount() == 1 && this.includes(NONE);
+        return this.owner.specialFlags[79] && this.owner.winLayout[12] == this.winningTile() && this.waitCount() == 1 && this.includes(noFans);
     }
-
-    // ---- helpers ----
 
     /**
      * Clears the flags of the fans given, and of Chicken Hand, which no other fan goes with.
@@ -656,9 +610,10 @@ public final class FanCalculator {
     }
 
     private int pungsBetween(int low, int high) {
+        int[] pungs = this.owner.findPungs();
         int count = 0;
-        for (int k = 0; k < 4; ++k) {
-            if (this.isPungSet(k) && this.owner.winLayout[k * 3] >= low && this.owner.winLayout[k * 3] <= high) {
+        for (int i = 0; i < 4; ++i) {
+            if (pungs[i] >= low && pungs[i] <= high) {
                 ++count;
             }
         }
@@ -670,13 +625,45 @@ public final class FanCalculator {
     }
 
     private int chowsAt(int first) {
+        int[] chows = this.owner.findChows();
         int count = 0;
-        for (int k = 0; k < 4; ++k) {
-            if (!this.isPungSet(k) && this.owner.winLayout[k * 3] == first) {
+        for (int i = 0; i < this.owner.countChows(); ++i) {
+            if (chows[i] == first) {
                 ++count;
             }
         }
         return count;
+    }
+
+    /**
+     * Fans of one two-chow kind: 69 Pure Double Chow, 70 Mixed Double Chow, 71 Short Straight or
+     * 72 Two Terminal Chows. By the account-once rule, with the kinds asked from 69 up, two chows
+     * count together only when one of them has not been counted yet. A three-chow fan that holds
+     * has counted its three, and the pairs among them are included in it or can't be formed, so
+     * one pair with the fourth chow is left.
+     */
+    private int chowPairFans(int kind) {
+        int[] chows = this.owner.findChows();
+        boolean[] counted = new boolean[4];
+        int left = this.isPureTripleChow() || this.isPureStraight() || this.isPureShiftedChows() || this.isMixedStraight() || this.isMixedTripleChow() || this.isMixedShiftedChows() ? 1 : 3;
+        int fan = 0;
+        for (int k = 69; k <= kind; ++k) {
+            fan = 0;
+            for (int i = 0; i < this.owner.countChows(); ++i) {
+                for (int j = i + 1; j < this.owner.countChows(); ++j) {
+                    int a = chows[i];
+                    int b = chows[j];
+                    boolean pair = k == 69 ? a == b : (k == 70 ? a % 10 == b % 10 && a / 10 != b / 10 : a / 10 == b / 10 && Math.abs(a - b) == (k == 71 ? 3 : 6));
+                    if (this.owner.specialFlags[k] && pair && left > 0 && (!counted[i] || !counted[j])) {
+                        counted[i] = true;
+                        counted[j] = true;
+                        --left;
+                        ++fan;
+                    }
+                }
+            }
+        }
+        return fan > 0 && this.includes(noFans) ? fan : 0;
     }
 
     private boolean hasChow(int first) {
@@ -691,8 +678,7 @@ public final class FanCalculator {
             for (int j = 0; j < 3; ++j) {
                 int k = 3 - i - j;
                 if (i != j && k >= 0 && k < 3 && k != i && k != j) {
-                    boolean found = pungs ? this.hasPung(i * 10 + a) && this.hasPung(j * 10 + b) && this.hasPung(k * 10 + c)
-                            : this.hasChow(i * 10 + a) && this.hasChow(j * 10 + b) && this.hasChow(k * 10 + c);
+                    boolean found = pungs ? this.hasPung(i * 10 + a) && this.hasPung(j * 10 + b) && this.hasPung(k * 10 + c) : this.hasChow(i * 10 + a) && this.hasChow(j * 10 + b) && this.hasChow(k * 10 + c);
                     if (found) {
                         return true;
                     }
@@ -751,7 +737,7 @@ public final class FanCalculator {
         return count;
     }
 
-    private int countHonours() {
+    private int countHonors() {
         return this.countCodes(30, 36);
     }
 
@@ -773,7 +759,7 @@ public final class FanCalculator {
         return count == 14;
     }
 
-    private boolean isTerminalOrHonour(int tile) {
+    private boolean isTerminalOrHonor(int tile) {
         return tile >= 30 || tile % 10 == 0 || tile % 10 == 8;
     }
 

@@ -161,6 +161,32 @@ public class FanTest {
     }
 
     @Test
+    public void bigThreeWindsLeavesTheOtherTerminalPungItsFan() {
+        round();
+        Harness.playerDraws(new int[]{30, 30, 30, 31, 31, 31}, new int[]{32, 32, 32, 8, 8, 8, 24}, 24);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "三风刻 12番"));
+        assertTrue(hasLine(table, "幺九刻1番"));
+        assertEquals(24, table.totalFan);
+    }
+
+    @Test
+    public void aChowIsPairedOnceMoreAfterItIsCounted() {
+        round();
+        Harness.playerDraws(new int[0], new int[]{0, 1, 2, 13, 14, 18, 18, 20, 20, 21, 21, 22, 22}, 15);
+        MahjongCanvas table = Harness.claim(5);
+        assertTrue(hasLine(table, "一般高1番"));
+        assertTrue(hasLine(table, "喜相逢1番"));
+        assertEquals(8, table.totalFan);
+
+        round();
+        Harness.playerDraws(new int[0], new int[]{0, 1, 2, 13, 14, 15, 21, 22, 26, 27, 28, 33, 33}, 20);
+        Harness.claim(5);
+        assertTrue(hasLine(table, "花龙 8番"));
+        assertEquals(13, table.totalFan);
+    }
+
+    @Test
     public void waitsAndTheLastTilesAreReadFromTheTable() {
         round();
         Harness.computerDiscards(new int[]{0, 2, 4, 4, 13, 14, 15, 21, 22, 23, 26, 26, 26}, 1);
