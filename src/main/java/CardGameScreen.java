@@ -443,10 +443,11 @@ public final class CardGameScreen extends BaseScreen {
          if((keyCode == -7 || keyCode == -5) && this.phase > 0) {
             // A press during a slide zeroes slideOffset and advances the phase at once. A press
             // while text is typing only sets charIndex to 100, so the next frame shows the whole
-            // text. Only a press after the text is complete moves to the next phase.
+            // text. Only a press after the text is complete moves to the next phase. Phases 3 and 5
+            // then hold slideOffset for the slide that follows, so it counts only before the text.
             if(this.phase < 8) {
                // skip the slide-in first, then the typing, then go to the next page
-               if(this.slideOffset > 0) {
+               if(this.slideOffset > 0 && this.charIndex < 100) {
                   this.slideOffset = 0;
                   this.charIndex = 0;
                   ++this.phase;

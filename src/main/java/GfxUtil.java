@@ -41,7 +41,7 @@ public final class GfxUtil {
                 for (int i = 0; i < height; i++) {
                     for (int k = 0; k < width; k++) {
                         g.setClip(x + i, y + k, 1, 1);
-                        g.drawImage(img, x + i - k - ox, y + i + k - height - oy, 0);
+                        g.drawImage(img, x + i - k - ox, y + i + k - height + 1 - oy, 0);
                     }
                 }
                 break;
@@ -70,7 +70,7 @@ public final class GfxUtil {
                 for (int i = 0; i < height; i++) {
                     for (int k = 0; k < width; k++) {
                         g.setClip(x + i, y + k, 1, 1);
-                        g.drawImage(img, x + i - ox - width + k + 1, y + i + k - height - oy, 0);
+                        g.drawImage(img, x + i - ox - width + k + 1, y + i + k - height + 1 - oy, 0);
                     }
                 }
                 break;

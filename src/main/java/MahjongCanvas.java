@@ -371,7 +371,6 @@ public final class MahjongCanvas extends BaseScreen {
     public final void onKey(int keyCode) {
         switch (this.screenState) {
             case 3: {
-                exchangePrompt = false;
                 this.handlePlayKey(keyCode);
                 break;
             }
@@ -774,6 +773,7 @@ public final class MahjongCanvas extends BaseScreen {
                             for (int i = 0; i < this.selectedMask.length; ++i) {
                                 this.selectedMask[i] = (byte)0;
                             }
+                            this.selectedTileCount = 0;
                             exchangeMode = false;
                             exchangePrompt = true;
                             break;
@@ -1007,7 +1007,7 @@ public final class MahjongCanvas extends BaseScreen {
                 InputStream stream = midletInstance.getClass().getResourceAsStream(new StringBuffer().append("/beauty/beauty.").append(resourceFileIndex[index]).toString());
                 stream.skip(resourceOffsets[index]);
                 byte[] data = new byte[resourceSizes[index]];
-                stream.read(data, 0, data.length);
+                new DataInputStream(stream).readFully(data);
                 stream.close();
                 // only the leading bytes of each packed image are masked
                 for (int i = 0; i < xorLength; ++i) {
@@ -1209,11 +1209,11 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     /**
-     * Returns the code if a deck entry of that suit matches it, otherwise 0.
+     * Returns the code if a deck entry of that suit matches it, otherwise -1.
      */
     private int randomSuitTile(int suit, int tile) {
         if (suit == 0) {
-            int i = 0;
+            int i = 1;
             while (i < this.deck[0]) {
                 if (this.deck[i] < 10 && tile == this.deck[i]) {
                     return tile;
@@ -1221,7 +1221,7 @@ public final class MahjongCanvas extends BaseScreen {
                 ++i;
             }
         } else if (suit == 1) {
-            int i = 0;
+            int i = 1;
             while (i < this.deck[0]) {
                 if (this.deck[i] >= 10 && this.deck[i] < 20 && tile == this.deck[i]) {
                     return tile;
@@ -1229,7 +1229,7 @@ public final class MahjongCanvas extends BaseScreen {
                 ++i;
             }
         } else if (suit == 2) {
-            int i = 0;
+            int i = 1;
             while (i < this.deck[0]) {
                 if (this.deck[i] >= 20 && this.deck[i] < 30 && tile == this.deck[i]) {
                     return tile;
@@ -1237,7 +1237,7 @@ public final class MahjongCanvas extends BaseScreen {
                 ++i;
             }
         } else if (suit == 3) {
-            int i = 0;
+            int i = 1;
             while (i < this.deck[0]) {
                 if (this.deck[i] >= 30 && tile == this.deck[i]) {
                     return tile;
@@ -1245,11 +1245,11 @@ public final class MahjongCanvas extends BaseScreen {
                 ++i;
             }
         }
-        return 0;
+        return -1;
     }
 
     private boolean replaceTile(int tile) {
-        int i = 0;
+        int i = 1;
         while (i < this.deck[0]) {
             if (this.deck[i] == tile) {
                 // Puts the tile that was in the hand back into the deck where the picked tile was,
@@ -1299,7 +1299,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] < 0) {
                             this.handTiles[this.selectedIndex][0] = 9;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1314,7 +1314,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] < 10) {
                             this.handTiles[this.selectedIndex][0] = 19;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1329,7 +1329,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] < 20) {
                             this.handTiles[this.selectedIndex][0] = 29;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1344,7 +1344,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] < 30) {
                             this.handTiles[this.selectedIndex][0] = 37;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1363,7 +1363,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] > 9) {
                             this.handTiles[this.selectedIndex][0] = 0;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1378,7 +1378,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] > 19) {
                             this.handTiles[this.selectedIndex][0] = 10;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1393,7 +1393,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] > 29) {
                             this.handTiles[this.selectedIndex][0] = 20;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1408,7 +1408,7 @@ public final class MahjongCanvas extends BaseScreen {
                         if (this.handTiles[this.selectedIndex][0] > 36) {
                             this.handTiles[this.selectedIndex][0] = 30;
                         }
-                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != 0) {
+                        if (this.randomSuitTile(suitFilter, this.handTiles[this.selectedIndex][0]) != -1) {
                             return;
                         }
                         if (i == 9) {
@@ -1508,6 +1508,7 @@ public final class MahjongCanvas extends BaseScreen {
                     for (int i = 0; i < this.selectedMask.length; ++i) {
                         this.selectedMask[i] = (byte)0;
                     }
+                    this.selectedTileCount = 0;
                     exchangeMode = false;
                     return;
                 }
@@ -1707,6 +1708,7 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 this.meldCount[0] += 3;
                 this.hasDrawn = 1;
+                this.discardPile[0][this.currentSeat]--;
                 this.currentSeat = 0;
                 this.chowChoice = -1;
                 this.chowOptions[0] = 0;
@@ -2638,7 +2640,7 @@ public final class MahjongCanvas extends BaseScreen {
         try {
             ++this.turnCount;
             this.sortHandRange(seat, this.meldCount[seat], 13);
-            for (int i = 0; i < this.meldCount[seat]; i += 2) {
+            for (int i = 0; i < this.meldCount[seat]; i += 3) {
                 // A -1 slot is face down, so the visible tile beside it decides the suit.
                 if ((tile = this.handTiles[i][seat] == -1 ? this.handTiles[i + 1][seat] : this.handTiles[i][seat]) >= 30) {
                     honorsCount += 3;
@@ -4200,18 +4202,18 @@ public final class MahjongCanvas extends BaseScreen {
         }
         String summary = new StringBuffer().append("\u70b9\u548c\uff1a").append(fan).append("\u756a").append("\u00d730 = ").append(fan * this.basePoints).toString();
         if (this.basePoints == 30) {
-            summary = new StringBuffer().append("\u81ea\u6478:").append(fan).append("\u756a").append("\u00d730=").append(fan * this.basePoints).toString();
+            summary = new StringBuffer().append(this.selfDrawn ? "\u81ea\u6478:" : "\u70b9\u548c:").append(fan).append("\u756a").append("\u00d730=").append(fan * this.basePoints).toString();
             if (denyNoDoubleWarning) {
                 // The doubling line sits just before the summary. drawResultPanel colours the line
                 // at size-2 differently for that reason.
                 this.scoreLines.addElement("\u4f7f\u7528\u7ffb\u500d\u9053\u5177\u00d72");
-                summary = new StringBuffer().append("\u81ea\u6478:").append(fan).append("\u756a").append("\u00d730 \u00d72=").append(fan * this.basePoints * 2).toString();
+                summary = new StringBuffer().append(this.selfDrawn ? "\u81ea\u6478:" : "\u70b9\u548c:").append(fan).append("\u756a").append("\u00d730 \u00d72=").append(fan * this.basePoints * 2).toString();
             }
         } else if (this.basePoints == 50) {
-            summary = new StringBuffer().append("\u81ea\u6478:").append(fan).append("\u756a").append("\u00d750=").append(fan * this.basePoints).toString();
+            summary = new StringBuffer().append(this.selfDrawn ? "\u81ea\u6478:" : "\u70b9\u548c:").append(fan).append("\u756a").append("\u00d750=").append(fan * this.basePoints).toString();
             if (denyNoDoubleWarning) {
                 this.scoreLines.addElement("\u4f7f\u7528\u7ffb\u500d\u9053\u5177\u00d72");
-                summary = new StringBuffer().append("\u81ea\u6478:").append(fan).append("\u756a").append("\u00d750 \u00d72=").append(fan * this.basePoints * 2).toString();
+                summary = new StringBuffer().append(this.selfDrawn ? "\u81ea\u6478:" : "\u70b9\u548c:").append(fan).append("\u756a").append("\u00d750 \u00d72=").append(fan * this.basePoints * 2).toString();
             }
         }
         this.scoreLines.addElement(summary);
@@ -4379,8 +4381,8 @@ public final class MahjongCanvas extends BaseScreen {
                     int index = this.controller.randomInt(this.picRecord[0] + 1, 72);
                     this.picRecord[0]++;
                     byte value = this.picRecord[index];
+                    this.picRecord[index] = this.picRecord[this.picRecord[0]];
                     this.picRecord[this.picRecord[0]] = value;
-                    this.picRecord[index] = this.picRecord[0];
                 }
             }
             SaveStore.writeRecord("PicRes", this.picRecord);

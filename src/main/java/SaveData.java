@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * One record holds every field. initStore, saveSettings and loadSettings must use the same field
- * order and widths, 26 bytes in all.
+ * order and widths, 38 bytes in all.
  */
 public final class SaveData {
     private static RecordStore m_RecordStore = null;
@@ -51,14 +51,12 @@ public final class SaveData {
                 dataOutput.writeInt(lastLevel);
                 dataOutput.writeByte(vibrate);
                 dataOutput.writeByte(language);
-                // speed, lives, stage, score and level are written as single bytes and read back
-                // signed, so only -128..127 survives; a score of 200 returns as -56.
                 dataOutput.writeByte(speed);
 
-                dataOutput.writeByte(lives);
-                dataOutput.writeByte(stage);
-                dataOutput.writeByte(score);
-                dataOutput.writeByte(level);
+                dataOutput.writeInt(lives);
+                dataOutput.writeInt(stage);
+                dataOutput.writeInt(score);
+                dataOutput.writeInt(level);
 
         
 
@@ -104,10 +102,10 @@ public final class SaveData {
             dOut.writeByte(vibrate);
             dOut.writeByte(language);
             dOut.writeByte(speed);
-            dOut.writeByte(lives);
-            dOut.writeByte(stage);
-            dOut.writeByte(score);
-            dOut.writeByte(level);
+            dOut.writeInt(lives);
+            dOut.writeInt(stage);
+            dOut.writeInt(score);
+            dOut.writeInt(level);
             dOut.close();
             byte[] bMessage = bOut.toByteArray();
             // With no record, nothing is saved and no error is printed.
@@ -139,10 +137,10 @@ public final class SaveData {
                 vibrate = dIn.readByte();
                 language = dIn.readByte();
                 speed = dIn.readByte();
-                lives = dIn.readByte();
-                stage = dIn.readByte();
-                score = dIn.readByte();
-                level = dIn.readByte();
+                lives = dIn.readInt();
+                stage = dIn.readInt();
+                score = dIn.readInt();
+                level = dIn.readInt();
             } catch (Exception ex) {
             }
 

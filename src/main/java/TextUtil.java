@@ -69,7 +69,7 @@ public final class TextUtil {
                 // A newline is honoured only when the text before it is narrower than lineWidth;
                 // otherwise the line is wrapped by width.
                 if ((splitPos = subString.indexOf("\n")) > 0) {
-                    if (font.stringWidth(subString.substring(0, splitPos - 1)) >= lineWidth) {
+                    if (font.stringWidth(subString.substring(0, splitPos)) >= lineWidth) {
                         splitPos = -1;
                     }
                 }

@@ -1,7 +1,10 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -62,5 +65,31 @@ public class ArtTest {
         Harness.settled();
         Harness.frames(5);
         assertNotNull(table.panelImages[1]);
+    }
+
+    /**
+     * Flags 3 and 6 turn the region a quarter: the output is height wide and width tall, and its
+     * columns run through every source row.
+     */
+    @Test
+    public void aTurnedRegionShowsEachOfItsRows() {
+        Harness.game();
+        int[] source = new int[4 * 5];
+        for (int i = 0; i < source.length; i++) {
+            source[i] = 0xff000000 | (i % 4 * 60) << 16 | (i / 4 * 60) << 8;
+        }
+        Image image = Image.createRGBImage(source, 4, 5, false);
+        for (int flags = 3; flags <= 6; flags += 3) {
+            Image turned = Image.createImage(3, 2);
+            GfxUtil.drawTiled(turned.getGraphics(), 0, 0, image, 1, 1, 2, 3, flags);
+            int[] drawn = new int[3 * 2];
+            turned.getRGB(drawn, 0, 3, 0, 0, 3, 2);
+            for (int i = 0; i < 3; i++) {
+                for (int k = 0; k < 2; k++) {
+                    int column = flags == 3 ? 1 + k : 2 - k;
+                    assertEquals("flags " + flags, source[(3 - i) * 4 + column], drawn[k * 3 + i]);
+                }
+            }
+        }
     }
 }

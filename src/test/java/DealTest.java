@@ -72,11 +72,22 @@ public class DealTest {
     public void thePictureRecordOneRoundWritesIsTheOneTheNextReads() {
         Harness.saveGold(500);
         MahjongCanvas table = Harness.newRound();
+        synchronized (Harness.game()) {
+            // Entries that earlier reveals have moved.
+            for (int i = 1; i <= 72; i++) {
+                table.picRecord[i] = (byte) (73 - i);
+            }
+        }
         int revealed = table.picRecord[0];
         Harness.computerDiscards(new int[]{0, 1, 2, 4, 4, 13, 14, 15, 21, 22, 26, 26, 26}, 23);
         Harness.claim(5);
         byte[] written = table.picRecord.clone();
         assertEquals(Math.min(72, revealed + table.totalFan), written[0]);
+        byte[] entries = Arrays.copyOfRange(written, 1, 73);
+        Arrays.sort(entries);
+        for (int i = 0; i < 72; i++) {
+            assertEquals("each picture once", i + 1, entries[i]);
+        }
 
         Harness.press(Harness.RIGHT_SOFT);
         Harness.waitUntil(() -> table.screenState == 3);

@@ -94,6 +94,22 @@ public class ItemTest {
         assertEquals(0, SaveData.lives);
         assertArrayEquals(hand, hand(table));
         Harness.waitUntil(() -> !MahjongCanvas.noTrickWarning);
+
+        // Marked before the item is chosen, the tiles are swapped at once; the prompt that follows
+        // takes fire to start marking again.
+        Harness.save(() -> SaveData.lives = 1);
+        Harness.newRound();
+        useItem(1);
+        assertTrue("the refused exchange left no tile marked", MahjongCanvas.exchangeMode);
+        Harness.press(Harness.DOWN);
+        useItem(1);
+        assertEquals(0, SaveData.lives);
+        assertTrue(MahjongCanvas.exchangePrompt);
+        hand = hand(table);
+        Harness.press(Harness.FIRE);
+        assertTrue(MahjongCanvas.exchangeMode);
+        assertArrayEquals("nothing was discarded", hand, hand(table));
+        Harness.press(Harness.RIGHT_SOFT);
     }
 
     private static int[] hand(MahjongCanvas table) {
@@ -130,6 +146,26 @@ public class ItemTest {
         assertEquals(0, SaveData.stage);
         assertArrayEquals(hand, hand(table));
         Harness.waitUntil(() -> !MahjongCanvas.noSkillWarning);
+    }
+
+    @Test
+    public void pickLeavesTheWallCountLateInTheRound() {
+        Harness.save(() -> SaveData.stage = 1);
+        MahjongCanvas table = Harness.newRound();
+        synchronized (Harness.game()) {
+            // Four tiles left, among them a 5 of dots, code 4.
+            short[] wall = {4, 1, 30, 4, 30};
+            System.arraycopy(wall, 0, table.deck, 0, wall.length);
+            MahjongCanvas.suitFilter = 3;
+        }
+        int[] before = tiles(table);
+        useItem(2);
+        Harness.press(Harness.UP);
+        Harness.press(Harness.RIGHT);
+        assertEquals(4, table.handTiles[13][0]);
+        Harness.press(Harness.FIRE);
+        assertEquals(4, table.deck[0]);
+        assertArrayEquals(before, tiles(table));
     }
 
     @Test

@@ -57,7 +57,11 @@ public class MenuTest {
 
     @Test
     public void theShopSellsForPointsAndRefusesWhenTheyAreShort() {
-        Harness.save(() -> SaveData.gold = 500);
+        // The bought item's count passes 127 and is read back from the store.
+        Harness.save(() -> {
+            SaveData.gold = 500;
+            SaveData.lives = 127;
+        });
         Harness.choose(1);
         CardGameScreen menu = Harness.menu();
         assertEquals(16, menu.screenState);

@@ -25,12 +25,24 @@ public class StartTest {
         assertEquals(2, menu.phase);
         Harness.press(Harness.FIRE);
         assertEquals("a key turns the page", 3, menu.phase);
+        Harness.press(Harness.FIRE);
+        synchronized (game) {
+            game.keyPressed(Harness.FIRE);
+            assertEquals("the next picture slides in", 4, menu.phase);
+            assertTrue(menu.slideOffset > 0);
+        }
 
         while (menu.screenState == 100) {
             Harness.press(Harness.FIRE);
         }
-        Harness.waitUntil(() -> menu.screenState == 1);
-        assertEquals(160, menu.fadeHeight);
+        synchronized (game) {
+            // The fade is stepped here, so that no frame of the fade-in runs before the check.
+            while (menu.screenState == 101) {
+                menu.step();
+            }
+            assertEquals(1, menu.screenState);
+            assertEquals(160, menu.fadeHeight);
+        }
         Harness.press(Harness.FIRE);
         assertEquals(121, menu.screenState);
     }
