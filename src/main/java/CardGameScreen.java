@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Splash, main menu, help, about, shop, message purchase and story intro, selected by state. The
  * states are 1 splash, 4 help, 6 about, 16 shop, 35 confirm, 36 sending, 37 result, 58 intro text,
- * 100 story, 101 fade, 121 menu, and -100 splash then exit. step draws the current state each
+ * 100 story, 101 fade, 121 menu, and -100 splash then the game. step draws the current state each
  * frame, and onKey reacts to it.
  */
 public final class CardGameScreen extends BaseScreen {
@@ -51,10 +51,6 @@ public final class CardGameScreen extends BaseScreen {
     */
    public int fadeHeight = 0;
 
-   static {
-      int[][] points = new int[][]{{21, 78}, {71, 79}, {108, 78}};
-   }
-   
    private void loadImages() {
       try {
          this.gameImages = new Image[4];
@@ -284,7 +280,6 @@ public final class CardGameScreen extends BaseScreen {
     * state changes.
     */
    public CardGameScreen(GameController controller) {
-      byte[][] groups = new byte[][]{{1, 2, 4}, {6, 7, 8}};
       this.controller = controller;
       this.resourcePaths = new Vector();
       this.resourcePaths.addElement("/res/down.png");
@@ -308,8 +303,8 @@ public final class CardGameScreen extends BaseScreen {
    }
 
    public final void onEnter() {
-      this.background = this.controller.createBackgroundLayer();
-      this.controller.createBackgroundLayer();
+      this.background = this.controller.nextSprite();
+      this.controller.nextSprite();
       this.menuIndex = 0;
       this.menuItems = new String[4];
       this.menuItems[0] = "帮助";
@@ -433,7 +428,7 @@ public final class CardGameScreen extends BaseScreen {
          break;
       case 58:
          if(keyCode == -7 || keyCode == -5 || keyCode == -6) {
-            this.goBack();
+            this.leaveIntro();
          }
          break;
       case 99:
@@ -550,15 +545,15 @@ public final class CardGameScreen extends BaseScreen {
       this.screenState = 6;
    }
 
-   private void exitToMainMenu() {
+   private void startGame() {
       splashImage = null;
       this.introTicks = 0;
-      this.controller.background.startRoundDone();
-      this.controller.loadingPage.load(this, this.controller.background);
+      this.controller.gamePage.startRound();
+      this.controller.loadingPage.load(this, this.controller.gamePage);
    }
 
-   private void goBack() {
-      this.exitToMainMenu();
+   private void leaveIntro() {
+      this.startGame();
    }
 
    public final void showMainMenu() {
@@ -579,7 +574,7 @@ public final class CardGameScreen extends BaseScreen {
          ++this.introTicks;
          // introTicks reaches 2 on the second frame, so the splash is drawn twice before leaving.
          if(this.introTicks > 1) {
-            this.exitToMainMenu();
+            this.startGame();
          }
          break;
       case 1:

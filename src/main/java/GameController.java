@@ -18,8 +18,8 @@ public final class GameController extends GameCanvas implements Runnable {
 
     public LoadingPage loadingPage;
     public LogoPage logoPage;
-    public CardGameScreen nextPage;
-    public MahjongCanvas background;
+    public CardGameScreen menuPage;
+    public MahjongCanvas gamePage;
     public BaseScreen currentPage;
 
     public Graphics graphics;
@@ -43,8 +43,8 @@ public final class GameController extends GameCanvas implements Runnable {
         this.graphics = getGraphics();
         this.loadingPage = new LoadingPage(this);
         this.logoPage = new LogoPage(this);
-        this.nextPage = new CardGameScreen(this);
-        this.background = new MahjongCanvas(this);
+        this.menuPage = new CardGameScreen(this);
+        this.gamePage = new MahjongCanvas(this);
     }
 
     public void start() {
@@ -77,18 +77,18 @@ public final class GameController extends GameCanvas implements Runnable {
      * Puts the menu page at the start of its opening story.
      */
     public void showStartup() {
-        this.nextPage.screenState = 100;
-        this.nextPage.phase = 0;
-        this.nextPage.charIndex = 0;
-        this.nextPage.slideOffset = 240;
+        this.menuPage.screenState = 100;
+        this.menuPage.phase = 0;
+        this.menuPage.charIndex = 0;
+        this.menuPage.slideOffset = 240;
     }
 
-    public void loadText(String path) {
+    public void loadImage(String path) {
         Image image = null;
         try {
             image = Image.createImage(path);
         } catch (IOException e) {
-            logError("loadText " + path + ": " + e);
+            logError("loadImage " + path + ": " + e);
         }
         this.loadedImages.addElement(image);
     }
@@ -96,7 +96,7 @@ public final class GameController extends GameCanvas implements Runnable {
     /**
      * Hands out the loaded images in load order.
      */
-    public Sprite createBackgroundLayer() {
+    public Sprite nextSprite() {
         return new Sprite((Image) this.loadedImages.elementAt(this.nextImage++));
     }
 

@@ -19,7 +19,7 @@ public final class LoadingPage extends BaseScreen {
 
     /**
      * Returns false and changes nothing when n is null. The previous page's onExit runs before the
-     * next page's texts are counted.
+     * next page's images are counted.
      */
     public final boolean load(BaseScreen p, BaseScreen n) {
         if (n == null) {
@@ -35,7 +35,7 @@ public final class LoadingPage extends BaseScreen {
 
         total = next.resourcePaths.size();
 
-        // With no texts, the next page is entered at once and this page never becomes current, so
+        // With no images, the next page is entered at once and this page never becomes current, so
         // step never divides by a zero total.
         if (total <= 0) {
             finish();
@@ -48,7 +48,7 @@ public final class LoadingPage extends BaseScreen {
     
     private boolean loadNextItem() {
         if (index < total) {
-            controller.loadText((String) next.resourcePaths.elementAt(index));
+            controller.loadImage((String) next.resourcePaths.elementAt(index));
             index++;
             return true;
         } else {
@@ -57,7 +57,7 @@ public final class LoadingPage extends BaseScreen {
     }
 
     /**
-     * One text is loaded per step, and the step after the last one calls finish.
+     * One image is loaded per step, and the step after the last one calls finish.
      */
     public final void step() {
         drawProgress(index, total);
@@ -85,7 +85,7 @@ public final class LoadingPage extends BaseScreen {
         controller.graphics.setFont(TextUtil.font);
         controller.graphics.setColor(255, 255, 255);
         controller.graphics.drawString("读取中....", 30, 295, Graphics.TOP | Graphics.LEFT);
-        // Percent done; for example, 3 of 12 texts gives 25%.
+        // Percent done; for example, 3 of 12 images gives 25%.
         controller.graphics.drawString(new StringBuffer().append(progress * 100 / total).append("%").toString(), 140, 310, Graphics.HCENTER | Graphics.BASELINE);
     }
 

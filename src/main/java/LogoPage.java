@@ -28,9 +28,9 @@ public final class LogoPage extends BaseScreen {
 
     private void goToMainMenu() {
         // load first calls onExit on this page, which runs showStartup. It then hands over to
-        // nextPage or to the loading page.
-        controller.loadingPage.load(this, controller.nextPage);
-        controller.nextPage.delay = 100;
+        // menuPage or to the loading page.
+        controller.loadingPage.load(this, controller.menuPage);
+        controller.menuPage.delay = 100;
         System.out.println(" ***GameLogo 进入到m_pgeGamelogo状态后马上转到GAME_MAINMENU状态***");
     }
     public final void reset() {

@@ -95,7 +95,7 @@ public final class MahjongCanvas extends BaseScreen {
     public int seatTurn = 0;
     public int roundIndex = 0;
     /**
-     * Cleared one by one by special-hand checks and all set again by startRoundDone.
+     * Cleared one by one by special-hand checks and all set again by startRound.
      */
     public boolean[] specialFlags = new boolean[82];
     /**
@@ -332,23 +332,23 @@ public final class MahjongCanvas extends BaseScreen {
         SaveData.closeStore();
         // There are seventeen calls for the seventeen resourcePaths entries. Calls whose result is
         // dropped still keep the count equal.
-        this.tileSprite = this.controller.createBackgroundLayer();
-        this.tileImage = this.controller.createBackgroundLayer();
-        this.controller.createBackgroundLayer();
-        this.groundSprite = this.controller.createBackgroundLayer();
-        this.numberSprite = this.controller.createBackgroundLayer();
-        this.highlightSprite = this.controller.createBackgroundLayer();
-        this.sideTileSprite = this.controller.createBackgroundLayer();
-        this.actionIconSprite = this.controller.createBackgroundLayer();
-        this.callIconSprite = this.controller.createBackgroundLayer();
-        this.controller.createBackgroundLayer();
-        this.scoreDigitSprite = this.controller.createBackgroundLayer();
-        this.menuButtonSprite = this.controller.createBackgroundLayer();
-        this.cursorSprite = this.controller.createBackgroundLayer();
-        this.winBannerSprite = this.controller.createBackgroundLayer();
-        this.arrowSprite = this.controller.createBackgroundLayer();
-        this.menuBackgroundSprite = this.controller.createBackgroundLayer();
-        this.controller.createBackgroundLayer();
+        this.tileSprite = this.controller.nextSprite();
+        this.tileImage = this.controller.nextSprite();
+        this.controller.nextSprite();
+        this.groundSprite = this.controller.nextSprite();
+        this.numberSprite = this.controller.nextSprite();
+        this.highlightSprite = this.controller.nextSprite();
+        this.sideTileSprite = this.controller.nextSprite();
+        this.actionIconSprite = this.controller.nextSprite();
+        this.callIconSprite = this.controller.nextSprite();
+        this.controller.nextSprite();
+        this.scoreDigitSprite = this.controller.nextSprite();
+        this.menuButtonSprite = this.controller.nextSprite();
+        this.cursorSprite = this.controller.nextSprite();
+        this.winBannerSprite = this.controller.nextSprite();
+        this.arrowSprite = this.controller.nextSprite();
+        this.menuBackgroundSprite = this.controller.nextSprite();
+        this.controller.nextSprite();
         this.fanChecker = new FanCalculator(this);
         // Calendar field 2 is MONTH. When the stored month differs and vibrate is still 0, soundOn
         // is reset and vibrate counted once.
@@ -412,7 +412,7 @@ public final class MahjongCanvas extends BaseScreen {
                 } else if (keyCode == -7) {
                     endOfRound = false;
                     this.advanceRoundIndex();
-                    this.startRoundDone();
+                    this.startRound();
                     break;
                 }
                 break;
@@ -420,7 +420,7 @@ public final class MahjongCanvas extends BaseScreen {
             case 11: {
                 if (keyCode == -6 && this.timeoutTick > 10) {
                     this.advanceRoundIndex();
-                    this.startRoundDone();
+                    this.startRound();
                     endOfRound = false;
                     this.timeoutFlag = false;
                     this.timeoutTick = 0;
@@ -463,7 +463,7 @@ public final class MahjongCanvas extends BaseScreen {
                         this.dialogFirst = true;
                     } else {
                         this.advanceRoundIndex();
-                        this.startRoundDone();
+                        this.startRound();
                     }
                     endOfRound = false;
                     this.panelHeight = 0;
@@ -489,7 +489,7 @@ public final class MahjongCanvas extends BaseScreen {
                     smsCount = SaveData.language;
                     // Reaching three saved sends skips further sending and starts the round.
                     if (smsCount >= 3) {
-                        this.startRoundDone();
+                        this.startRound();
                     } else {
                         this.startPreload("0001", 2);
                     }
@@ -539,7 +539,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode != -7) break;
                 notEnoughScore = false;
                 this.advanceRoundIndex();
-                this.startRoundDone();
+                this.startRound();
                 endOfRound = false;
                 break;
             }
@@ -586,7 +586,7 @@ public final class MahjongCanvas extends BaseScreen {
                         --SaveData.speed;
                         SaveData.saveSettings();
                         SaveData.closeStore();
-                        this.startRoundDone();
+                        this.startRound();
                         this.menuRow = (byte)0;
                         break;
                     }
@@ -596,7 +596,7 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 if (keyCode != -7) break;
                 this.menuRow = (byte)0;
-                this.startRoundDone();
+                this.startRound();
                 break;
             }
             case 51: {
@@ -670,7 +670,7 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 if (keyCode != -7 && keyCode != -5) break;
                 this.advanceRoundIndex();
-                this.startRoundDone();
+                this.startRound();
                 break;
             }
             case 53: {
@@ -679,7 +679,7 @@ public final class MahjongCanvas extends BaseScreen {
                     // 53 shows pages 1-3, then 54 shows 4-6.
                     if (this.pageIndex % 3 == 0) {
                         this.advanceRoundIndex();
-                        this.startRoundDone();
+                        this.startRound();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         // Chooses which characterImages entry drawTable shows as the opponent.
@@ -695,7 +695,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode == -7 || keyCode == -5 || keyCode == -6) {
                     if (this.pageIndex % 3 == 0) {
                         this.advanceRoundIndex();
-                        this.startRoundDone();
+                        this.startRound();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         this.characterIndex = (byte)1;
@@ -710,7 +710,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode == -7 || keyCode == -5 || keyCode == -6) {
                     if (this.pageIndex % 3 == 0) {
                         this.advanceRoundIndex();
-                        this.startRoundDone();
+                        this.startRound();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         this.characterIndex = (byte)7;
@@ -1462,7 +1462,7 @@ public final class MahjongCanvas extends BaseScreen {
         }
         // Once the round is over, any of these keys starts the next deal.
         if ((this.stepCount == 30 || this.stepCount == 100) && (keyCode == -6 || keyCode == -7 || keyCode == -5)) {
-            this.startRoundDone();
+            this.startRound();
             return;
         }
         if (!this.canChow && !this.canPong && !this.canKong && !this.canHu) {
@@ -1718,7 +1718,7 @@ public final class MahjongCanvas extends BaseScreen {
         }
     }
 
-    public final void startRoundDone() {
+    public final void startRound() {
         SaveData.initStore();
         SaveData.loadSettings();
         SaveData.closeStore();
@@ -1908,7 +1908,7 @@ public final class MahjongCanvas extends BaseScreen {
 
     /**
      * Stops at the end of the first run of matching tiles, so it relies on equal codes sitting
-     * next to each other, as startRoundDone lays them out.
+     * next to each other, as startRound lays them out.
      */
     public final int countTileInDeck(int tile) {
         int count = 0;
@@ -3153,7 +3153,7 @@ public final class MahjongCanvas extends BaseScreen {
                 // Three completed sends start the round; fewer return to the message screen.
                 if (smsCount >= 3) {
                     loadStatus = -1;
-                    this.startRoundDone();
+                    this.startRound();
                     return;
                 }
                 this.screenState = 19;
@@ -3229,7 +3229,7 @@ public final class MahjongCanvas extends BaseScreen {
         // drawn until it reaches 15.
         if (this.timeoutTick > 700) {
             this.advanceRoundIndex();
-            this.startRoundDone();
+            this.startRound();
             this.timeoutFlag = true;
             this.timeoutTick = 0;
             ++this.timeoutCount;
@@ -4223,7 +4223,7 @@ public final class MahjongCanvas extends BaseScreen {
     private void drawDialogBox(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
-        this.controller.nextPage.drawBox(graphics, 40, 40, 160, 200);
+        this.controller.menuPage.drawBox(graphics, 40, 40, 160, 200);
         graphics.setColor(0, 0, 0);
         // dialogFirst is true only on the first frame after entering this screen.
         TextUtil.drawParagraph(graphics, this.roundPrompts[0], 50, 50, 140, 0, 0, TextUtil.font, this.dialogFirst);
@@ -4328,7 +4328,7 @@ public final class MahjongCanvas extends BaseScreen {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         graphics.drawImage(this.winBackground, 0, 0, 0);
-        this.controller.nextPage.drawBox(graphics, 0, this.winBackground.getHeight(), 240, 320 - this.winBackground.getHeight());
+        this.controller.menuPage.drawBox(graphics, 0, this.winBackground.getHeight(), 240, 320 - this.winBackground.getHeight());
         // Typewriter effect: one more character per frame, and the continue icon shows once the
         // whole line is out.
         if (this.typewriterPos < this.roundPrompts[this.pageIndex].length()) {
@@ -4337,13 +4337,13 @@ public final class MahjongCanvas extends BaseScreen {
             return;
         }
         GfxUtil.drawWrappedText(graphics, this.roundPrompts[this.pageIndex], 10, this.winBackground.getHeight() + 10, this.typewriterPos, 215);
-        graphics.drawImage(this.controller.nextPage.frameImages[4], 230, 310, 40);
+        graphics.drawImage(this.controller.menuPage.frameImages[4], 230, 310, 40);
     }
 
     private void drawTaunt(Graphics graphics) {
         graphics.setFont(TextUtil.font);
         // The box width assumes every character is as wide as the one glyph measured.
-        this.controller.nextPage.drawBox(graphics, 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 25, 0, this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") + 25, 20 + TextUtil.font.getHeight());
+        this.controller.menuPage.drawBox(graphics, 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 25, 0, this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") + 25, 20 + TextUtil.font.getHeight());
         GfxUtil.drawWrappedText(graphics, this.taunts[this.tauntIndex], 240 - this.characterImages[1].getWidth() - this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f") - 10, 10, this.taunts[this.tauntIndex].length(), this.taunts[this.tauntIndex].length() * TextUtil.font.stringWidth("\u963f"));
     }
 
@@ -4351,14 +4351,14 @@ public final class MahjongCanvas extends BaseScreen {
         graphics.drawImage(this.characterImages[1], 0, 320 - this.characterImages[1].getHeight(), 0);
         graphics.setFont(TextUtil.font);
         graphics.setColor(0);
-        this.controller.nextPage.drawBox(graphics, this.characterImages[1].getWidth(), 320 - this.characterImages[1].getHeight(), 240 - this.characterImages[1].getWidth(), this.characterImages[1].getHeight());
+        this.controller.menuPage.drawBox(graphics, this.characterImages[1].getWidth(), 320 - this.characterImages[1].getHeight(), 240 - this.characterImages[1].getWidth(), this.characterImages[1].getHeight());
         if (this.typewriterPos < this.roundPrompts[promptIndex].length()) {
             GfxUtil.drawWrappedText(graphics, this.roundPrompts[promptIndex], this.characterImages[1].getWidth() + 10, 320 - this.characterImages[1].getHeight() + 10, this.typewriterPos, 240 - this.characterImages[1].getWidth() - 20);
             ++this.typewriterPos;
             return;
         }
         GfxUtil.drawWrappedText(graphics, this.roundPrompts[promptIndex], this.characterImages[1].getWidth() + 10, 320 - this.characterImages[1].getHeight() + 10, this.typewriterPos, 240 - this.characterImages[1].getWidth() - 20);
-        graphics.drawImage(this.controller.nextPage.frameImages[4], 220, 315, 40);
+        graphics.drawImage(this.controller.menuPage.frameImages[4], 220, 315, 40);
     }
 
     private void settleRound() {
@@ -4497,7 +4497,7 @@ public final class MahjongCanvas extends BaseScreen {
         } else {
             // The panel rises 10 px per frame until panelHeight reaches 320.
             graphics.drawImage(this.panelImages[panel], 0, 320 - this.panelHeight + 30, 0);
-            this.controller.nextPage.drawFrame(this.screen);
+            this.controller.menuPage.drawFrame(this.screen);
         }
         if (this.panelHeight < 320) {
             this.panelHeight += 10;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * A loaded image handed out by GameController.createBackgroundLayer, with its size.
+ * A loaded image handed out by GameController.nextSprite, with its size.
  */
 public final class Sprite {
     public Image image;

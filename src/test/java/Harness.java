@@ -30,11 +30,11 @@ public final class Harness {
     }
 
     public static CardGameScreen menu() {
-        return game().nextPage;
+        return game().menuPage;
     }
 
     public static MahjongCanvas table() {
-        return game().background;
+        return game().gamePage;
     }
 
     public static void waitUntil(BooleanSupplier condition) {
@@ -223,7 +223,7 @@ public final class Harness {
     public static MahjongCanvas newRound() {
         MahjongCanvas table = table();
         synchronized (game()) {
-            table.startRoundDone();
+            table.startRound();
         }
         waitUntil(() -> table.screenState == 3);
         return declineOffer();
