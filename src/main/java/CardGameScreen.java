@@ -378,14 +378,14 @@ public final class CardGameScreen extends BaseScreen {
             SaveData.initStore();
             SaveData.loadSettings();
             if(SaveData.gold - shopItemPrices[shopSelection] >= 0) {
-               // Each item index maps to a saved counter: 0 to lives, 1 to stage and 2 to score.
-               // These are the same fields drawShop lists as counts.
+               // Each item index maps to a saved counter: 0 to exchangeItems, 1 to pickItems and 2
+               // to doubleItems. These are the same fields drawShop lists as counts.
                if(shopSelection == 0) {
-                  ++SaveData.lives;
+                  ++SaveData.exchangeItems;
                } else if(shopSelection == 1) {
-                  ++SaveData.stage;
+                  ++SaveData.pickItems;
                } else if(shopSelection == 2) {
-                  ++SaveData.score;
+                  ++SaveData.doubleItems;
                }
                SaveData.gold -= shopItemPrices[shopSelection];
                showShopMessage = true;
@@ -661,15 +661,15 @@ private void drawShop() {
 
          this.screen.drawString(shopItemNames[i], 10, y + (5 + this.controller.menuFont.getHeight()) * i, 20);
          if(i == 0) {
-            this.screen.drawString(String.valueOf(SaveData.lives), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
+            this.screen.drawString(String.valueOf(SaveData.exchangeItems), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
          }
 
          if(i == 1) {
-            this.screen.drawString(String.valueOf(SaveData.stage), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
+            this.screen.drawString(String.valueOf(SaveData.pickItems), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
          }
 
          if(i == 2) {
-            this.screen.drawString(String.valueOf(SaveData.score), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
+            this.screen.drawString(String.valueOf(SaveData.doubleItems), 5 + 20 + 5 * this.controller.menuFont.stringWidth("我"), y + (5 + this.controller.menuFont.getHeight()) * i, 20);
          }
 
          this.screen.drawString(String.valueOf(shopItemPrices[i]), 230, y + (5 + this.controller.menuFont.getHeight()) * i, 24);

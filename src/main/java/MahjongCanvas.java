@@ -547,10 +547,10 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode == -6 || keyCode == -5) {
                     SaveData.initStore();
                     SaveData.loadSettings();
-                    // Uses one SaveData.score for the double prop. Without any, a warning shows
-                    // and the screen stays.
-                    if (SaveData.score - 1 >= 0) {
-                        --SaveData.score;
+                    // Uses one of SaveData.doubleItems. Without any, a warning shows and the screen
+                    // stays.
+                    if (SaveData.doubleItems - 1 >= 0) {
+                        --SaveData.doubleItems;
                         denyNoDoubleWarning = true;
                         this.screenState = 40;
                         SaveData.saveSettings();
@@ -580,10 +580,10 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode == -6 || keyCode == -5) {
                     SaveData.initStore();
                     SaveData.loadSettings();
-                    // Uses one SaveData.speed. Without any, shortageShown shows the notice on the
-                    // type-select screen.
-                    if (SaveData.speed - 1 >= 0) {
-                        --SaveData.speed;
+                    // Uses one of SaveData.handTypeItems. Without any, shortageShown shows the
+                    // notice on the type-select screen.
+                    if (SaveData.handTypeItems - 1 >= 0) {
+                        --SaveData.handTypeItems;
                         SaveData.saveSettings();
                         SaveData.closeStore();
                         this.startRound();
@@ -748,8 +748,8 @@ public final class MahjongCanvas extends BaseScreen {
                             if (this.selectedTileCount < 1) break;
                             SaveData.initStore();
                             SaveData.loadSettings();
-                            if (SaveData.lives - 1 >= 0) {
-                                --SaveData.lives;
+                            if (SaveData.exchangeItems - 1 >= 0) {
+                                --SaveData.exchangeItems;
                                 SaveData.saveSettings();
                                 for (int i = 0; i < this.selectedMask.length; ++i) {
                                     if (this.selectedMask[i] != 1) continue;
@@ -794,10 +794,10 @@ public final class MahjongCanvas extends BaseScreen {
                     } else if (this.endMenuCursor == 3) {
                         SaveData.initStore();
                         SaveData.loadSettings();
-                        // Uses one SaveData.score. denyNoDoubleWarning being true doubles this
-                        // round's score in calculateFan and settleRound.
-                        if (SaveData.score - 1 >= 0) {
-                            --SaveData.score;
+                        // Uses one of SaveData.doubleItems. denyNoDoubleWarning being true doubles
+                        // this round's score in calculateFan and settleRound.
+                        if (SaveData.doubleItems - 1 >= 0) {
+                            --SaveData.doubleItems;
                             denyNoDoubleWarning = true;
                             this.screenState = 40;
                             SaveData.saveSettings();
@@ -1422,10 +1422,10 @@ public final class MahjongCanvas extends BaseScreen {
             if (keyCode == -5) {
                 SaveData.initStore();
                 SaveData.loadSettings();
-                if (SaveData.stage - 1 >= 0) {
-                    // Each confirmed pick uses one SaveData.stage. Without any, the remembered
-                    // tile is restored.
-                    --SaveData.stage;
+                if (SaveData.pickItems - 1 >= 0) {
+                    // Each confirmed pick uses one of SaveData.pickItems. Without any, the
+                    // remembered tile is restored.
+                    --SaveData.pickItems;
                     SaveData.saveSettings();
                     if (!this.replaceTile(this.handTiles[this.selectedIndex][0])) {
                         System.out.println(new StringBuffer().append("\u66ff\u6362\u62cd\u5e93\u4e0d\u6210\u529f\uff0cpai[zj_foucs][0]=").append(this.handTiles[this.selectedIndex][0]).toString());
@@ -1480,14 +1480,14 @@ public final class MahjongCanvas extends BaseScreen {
                     }
                     SaveData.initStore();
                     SaveData.loadSettings();
-                    if (SaveData.lives - 1 >= 0) {
-                        --SaveData.lives;
+                    if (SaveData.exchangeItems - 1 >= 0) {
+                        --SaveData.exchangeItems;
                         SaveData.saveSettings();
                         for (int i = 0; i < this.selectedMask.length; ++i) {
                             if (this.selectedMask[i] != 1) continue;
                             // Each marked tile swaps with a random deck tile, so the deck count
-                            // stays the same. The cost is one SaveData.lives per exchange, not per
-                            // tile.
+                            // stays the same. The cost is one of SaveData.exchangeItems per
+                            // exchange, not per tile.
                             int deckIndex = this.controller.randomInt(1, this.deck[0]);
                             short swapped = this.deck[deckIndex];
                             this.deck[deckIndex] = (short)this.handTiles[i][0];
@@ -3651,12 +3651,12 @@ public final class MahjongCanvas extends BaseScreen {
         this.screen.setColor(163, 75, 0);
         if (this.endMenuCount == 4) {
             this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
-            this.screen.drawString(new StringBuffer().append("\u5077\u5929\u6362\u65e5X").append(String.valueOf(SaveData.lives)).toString(), 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672fX") / 2, y + 27, 20);
-            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 52, 20);
-            this.screen.drawString(new StringBuffer().append("\u7ffb\u500dX").append(String.valueOf(SaveData.score)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 77, 20);
+            this.screen.drawString(new StringBuffer().append("\u5077\u5929\u6362\u65e5X").append(String.valueOf(SaveData.exchangeItems)).toString(), 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672fX") / 2, y + 27, 20);
+            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.pickItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 52, 20);
+            this.screen.drawString(new StringBuffer().append("\u7ffb\u500dX").append(String.valueOf(SaveData.doubleItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 77, 20);
         } else if (this.endMenuCount == 2) {
             this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u8fd4\u56de\u6e38\u620f") / 2, y + 2, 20);
-            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.stage)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
+            this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.pickItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
         }
     }
 

@@ -21,11 +21,11 @@ public final class SaveData {
     public static int lastLevel = -1;
     public static byte vibrate = 0;  //震动
     public static byte language = 0;  //语言
-    public static int speed = 2;                    //速度
+    public static int handTypeItems = 2;
 
-    public static int lives = 2;
-    public static int stage = 2;
-    public static int score = 2;
+    public static int exchangeItems = 2;
+    public static int pickItems = 2;
+    public static int doubleItems = 2;
     public static int level = 1;
 
     public SaveData() {
@@ -51,11 +51,11 @@ public final class SaveData {
                 dataOutput.writeInt(lastLevel);
                 dataOutput.writeByte(vibrate);
                 dataOutput.writeByte(language);
-                dataOutput.writeByte(speed);
+                dataOutput.writeByte(handTypeItems);
 
-                dataOutput.writeInt(lives);
-                dataOutput.writeInt(stage);
-                dataOutput.writeInt(score);
+                dataOutput.writeInt(exchangeItems);
+                dataOutput.writeInt(pickItems);
+                dataOutput.writeInt(doubleItems);
                 dataOutput.writeInt(level);
 
         
@@ -101,10 +101,10 @@ public final class SaveData {
             dOut.writeInt(lastLevel);
             dOut.writeByte(vibrate);
             dOut.writeByte(language);
-            dOut.writeByte(speed);
-            dOut.writeInt(lives);
-            dOut.writeInt(stage);
-            dOut.writeInt(score);
+            dOut.writeByte(handTypeItems);
+            dOut.writeInt(exchangeItems);
+            dOut.writeInt(pickItems);
+            dOut.writeInt(doubleItems);
             dOut.writeInt(level);
             dOut.close();
             byte[] bMessage = bOut.toByteArray();
@@ -136,10 +136,10 @@ public final class SaveData {
                 lastLevel = dIn.readInt();
                 vibrate = dIn.readByte();
                 language = dIn.readByte();
-                speed = dIn.readByte();
-                lives = dIn.readInt();
-                stage = dIn.readInt();
-                score = dIn.readInt();
+                handTypeItems = dIn.readByte();
+                exchangeItems = dIn.readInt();
+                pickItems = dIn.readInt();
+                doubleItems = dIn.readInt();
                 level = dIn.readInt();
             } catch (Exception ex) {
             }

@@ -101,7 +101,7 @@ public class FanTest {
     @Test
     public void theDoubleItemDoublesThePay() {
         round();
-        int items = SaveData.score;
+        int items = SaveData.doubleItems;
         Harness.press(Harness.LEFT_SOFT);
         Harness.press(Harness.DOWN, 2);
         Harness.press(Harness.FIRE);
@@ -110,7 +110,7 @@ public class FanTest {
         Harness.press(Harness.DOWN, 3);
         Harness.press(Harness.FIRE);
         assertEquals(3, table.screenState);
-        assertEquals(items - 1, SaveData.score);
+        assertEquals(items - 1, SaveData.doubleItems);
 
         Harness.computerDiscards(PLAIN, 23);
         Harness.claim(5);

@@ -69,7 +69,7 @@ public class ItemTest {
 
     @Test
     public void exchangeSwapsMarkedTilesWithTheWallForOneItem() {
-        Harness.save(() -> SaveData.lives = 1);
+        Harness.save(() -> SaveData.exchangeItems = 1);
         MahjongCanvas table = Harness.newRound();
         int[] before = tiles(table);
         int wall = table.deck[0];
@@ -81,7 +81,7 @@ public class ItemTest {
         assertEquals(2, table.selectedTileCount);
         Harness.press(Harness.FIRE);
         assertFalse(MahjongCanvas.exchangeMode);
-        assertEquals(0, SaveData.lives);
+        assertEquals(0, SaveData.exchangeItems);
         assertEquals(wall, table.deck[0]);
         assertArrayEquals(before, tiles(table));
 
@@ -91,19 +91,19 @@ public class ItemTest {
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertTrue(MahjongCanvas.noTrickWarning);
-        assertEquals(0, SaveData.lives);
+        assertEquals(0, SaveData.exchangeItems);
         assertArrayEquals(hand, hand(table));
         Harness.waitUntil(() -> !MahjongCanvas.noTrickWarning);
 
         // Marked before the item is chosen, the tiles are swapped at once; the prompt that follows
         // takes fire to start marking again.
-        Harness.save(() -> SaveData.lives = 1);
+        Harness.save(() -> SaveData.exchangeItems = 1);
         Harness.newRound();
         useItem(1);
         assertTrue("the refused exchange left no tile marked", MahjongCanvas.exchangeMode);
         Harness.press(Harness.DOWN);
         useItem(1);
-        assertEquals(0, SaveData.lives);
+        assertEquals(0, SaveData.exchangeItems);
         assertTrue(MahjongCanvas.exchangePrompt);
         hand = hand(table);
         Harness.press(Harness.FIRE);
@@ -122,7 +122,7 @@ public class ItemTest {
 
     @Test
     public void pickTakesAnyWallTileForOneItem() {
-        Harness.save(() -> SaveData.stage = 1);
+        Harness.save(() -> SaveData.pickItems = 1);
         MahjongCanvas table = Harness.newRound();
         int[] before = tiles(table);
         useItem(2);
@@ -133,7 +133,7 @@ public class ItemTest {
         int[] previewed = hand(table);
         Harness.press(Harness.FIRE);
         assertFalse(MahjongCanvas.pickMode);
-        assertEquals(0, SaveData.stage);
+        assertEquals(0, SaveData.pickItems);
         Arrays.sort(previewed);
         assertArrayEquals(previewed, hand(table));
         assertArrayEquals("the held tile went back into the wall", before, tiles(table));
@@ -143,14 +143,14 @@ public class ItemTest {
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertTrue(MahjongCanvas.noSkillWarning);
-        assertEquals(0, SaveData.stage);
+        assertEquals(0, SaveData.pickItems);
         assertArrayEquals(hand, hand(table));
         Harness.waitUntil(() -> !MahjongCanvas.noSkillWarning);
     }
 
     @Test
     public void pickLeavesTheWallCountLateInTheRound() {
-        Harness.save(() -> SaveData.stage = 1);
+        Harness.save(() -> SaveData.pickItems = 1);
         MahjongCanvas table = Harness.newRound();
         synchronized (Harness.game()) {
             // Four tiles left, among them a 5 of dots, code 4.
@@ -170,7 +170,7 @@ public class ItemTest {
 
     @Test
     public void pickThenCancelGivesBackTheHeldOneOfDots() {
-        Harness.save(() -> SaveData.stage = 1);
+        Harness.save(() -> SaveData.pickItems = 1);
         MahjongCanvas table = Harness.newRound();
         synchronized (Harness.game()) {
             // A 1 of dots, from the hand or the wall, is swapped into the selected slot 13.
@@ -195,17 +195,17 @@ public class ItemTest {
         assertFalse(MahjongCanvas.pickMode);
         assertArrayEquals(hand, hand(table));
         assertArrayEquals(before, tiles(table));
-        assertEquals(1, SaveData.stage);
+        assertEquals(1, SaveData.pickItems);
     }
 
     @Test
     public void theDoubleItemWarnsWhenNoneIsLeft() {
-        Harness.save(() -> SaveData.score = 0);
+        Harness.save(() -> SaveData.doubleItems = 0);
         Harness.newRound();
         useItem(3);
         assertTrue(MahjongCanvas.noDoubleWarning);
         assertFalse(MahjongCanvas.denyNoDoubleWarning);
-        assertEquals(0, SaveData.score);
+        assertEquals(0, SaveData.doubleItems);
         Harness.waitUntil(() -> !MahjongCanvas.noDoubleWarning);
     }
 }

@@ -60,7 +60,7 @@ public class MenuTest {
         // The bought item's count passes 127 and is read back from the store.
         Harness.save(() -> {
             SaveData.gold = 500;
-            SaveData.lives = 127;
+            SaveData.exchangeItems = 127;
         });
         Harness.choose(1);
         CardGameScreen menu = Harness.menu();
@@ -69,18 +69,18 @@ public class MenuTest {
         assertEquals(1, CardGameScreen.shopSelection);
         Harness.press(Harness.UP);
         assertEquals(0, CardGameScreen.shopSelection);
-        int lives = SaveData.lives;
-        int stage = SaveData.stage;
+        int exchanges = SaveData.exchangeItems;
+        int picks = SaveData.pickItems;
         Harness.press(Harness.FIRE);
         assertEquals("购买成功", CardGameScreen.shopMessages[0]);
         assertEquals(200, Harness.savedGold());
-        assertEquals(lives + 1, SaveData.lives);
+        assertEquals(exchanges + 1, SaveData.exchangeItems);
 
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         assertEquals("积分不足", CardGameScreen.shopMessages[0]);
         assertEquals(200, Harness.savedGold());
-        assertEquals(stage, SaveData.stage);
+        assertEquals(picks, SaveData.pickItems);
         Harness.press(Harness.RIGHT_SOFT);
         assertEquals(121, menu.screenState);
     }
