@@ -15,7 +15,7 @@ public final class MahjongCanvas extends BaseScreen {
      * Values set in this class: 3 after dealing, 4 during play, 10 while the player may claim, 20
      * on a win, 30 once the board shows it, and 100 when the wall is exhausted.
      */
-    public int stepCount;
+    public int playStage;
     /**
      * A frame delay counter. Setting it to -5 stretches the next pause, because updateAutoAction
      * acts only when it reaches 2 or 6.
@@ -108,7 +108,7 @@ public final class MahjongCanvas extends BaseScreen {
     /**
      * Frames of win badge shown before a win takes effect: 3 per deal, 15 for a discard win.
      */
-    private byte retryCount = 3;
+    private byte winBadgeFrames = 3;
     private boolean pendingWin = false;
     public Vector scoreLines = new Vector();
     /**
@@ -214,8 +214,8 @@ public final class MahjongCanvas extends BaseScreen {
     public static int blinkTick = 0;
     private byte loadDotsPhase = 0;
     private int timeoutTick = 0;
-    public int endMenuCursor = 0;
-    public int endMenuCount = 4;
+    public int itemMenuCursor = 0;
+    public int itemMenuCount = 4;
     public boolean dialogFirst = true;
     public boolean reached2000 = false;
     public boolean reached5000 = false;
@@ -429,7 +429,7 @@ public final class MahjongCanvas extends BaseScreen {
                 break;
             }
             case 17: {
-                if (this.stepCount != 30 && this.stepCount != 100) break;
+                if (this.playStage != 30 && this.playStage != 100) break;
                 if (keyCode == -1) {
                     if (this.scrollRow > (byte)0) {
                         this.scrollRow = (byte)(this.scrollRow - 1);
@@ -737,12 +737,12 @@ public final class MahjongCanvas extends BaseScreen {
             }
             case 57: {
                 if (keyCode == -6 || keyCode == -5) {
-                    if (this.endMenuCursor == 0) {
+                    if (this.itemMenuCursor == 0) {
                         this.screenState = 3;
-                    } else if (this.endMenuCursor == 1) {
+                    } else if (this.itemMenuCursor == 1) {
                         // With four entries, cursor 1 enters exchange mode. If tiles are already
                         // marked, the exchange runs at once.
-                        if (this.endMenuCount == 4) {
+                        if (this.itemMenuCount == 4) {
                             exchangeMode = true;
                             this.screenState = 3;
                             if (this.selectedTileCount < 1) break;
@@ -778,20 +778,20 @@ public final class MahjongCanvas extends BaseScreen {
                             exchangePrompt = true;
                             break;
                         }
-                        if (this.endMenuCount != 2) break;
+                        if (this.itemMenuCount != 2) break;
                         if (!exchangeMode && !pickMode) {
                             savedTile = this.handTiles[this.selectedIndex][0];
                             pickMode = true;
                         }
                         this.screenState = 3;
                         break;
-                    } else if (this.endMenuCursor == 2) {
+                    } else if (this.itemMenuCursor == 2) {
                         if (!exchangeMode && !pickMode) {
                             savedTile = this.handTiles[this.selectedIndex][0];
                             pickMode = true;
                         }
                         this.screenState = 3;
-                    } else if (this.endMenuCursor == 3) {
+                    } else if (this.itemMenuCursor == 3) {
                         SaveData.initStore();
                         SaveData.loadSettings();
                         // Uses one of SaveData.doubleItems. denyNoDoubleWarning being true doubles
@@ -812,37 +812,37 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 if (keyCode == -1) {
                     // Four entries wrap over 0-3 and two entries over 0-1.
-                    if (this.endMenuCount == 4) {
-                        if (this.endMenuCursor > 0) {
-                            --this.endMenuCursor;
+                    if (this.itemMenuCount == 4) {
+                        if (this.itemMenuCursor > 0) {
+                            --this.itemMenuCursor;
                             break;
                         }
-                        this.endMenuCursor = 3;
+                        this.itemMenuCursor = 3;
                         break;
                     }
-                    if (this.endMenuCount != 2) break;
-                    if (this.endMenuCursor > 0) {
-                        --this.endMenuCursor;
+                    if (this.itemMenuCount != 2) break;
+                    if (this.itemMenuCursor > 0) {
+                        --this.itemMenuCursor;
                         break;
                     }
-                    this.endMenuCursor = 1;
+                    this.itemMenuCursor = 1;
                     break;
                 }
                 if (keyCode != -2) break;
-                if (this.endMenuCount == 4) {
-                    if (this.endMenuCursor < 3) {
-                        ++this.endMenuCursor;
+                if (this.itemMenuCount == 4) {
+                    if (this.itemMenuCursor < 3) {
+                        ++this.itemMenuCursor;
                         break;
                     }
-                    this.endMenuCursor = 0;
+                    this.itemMenuCursor = 0;
                     break;
                 }
-                if (this.endMenuCount != 2) break;
-                if (this.endMenuCursor < 1) {
-                    ++this.endMenuCursor;
+                if (this.itemMenuCount != 2) break;
+                if (this.itemMenuCursor < 1) {
+                    ++this.itemMenuCursor;
                     break;
                 }
-                this.endMenuCursor = 0;
+                this.itemMenuCursor = 0;
                 break;
             }
             default:
@@ -970,12 +970,12 @@ public final class MahjongCanvas extends BaseScreen {
         }
     }
 
-    private static int findResourceIndex(String string) {
+    private static int findResourceIndex(String name) {
         try {
             for (int i = 0; resourceNames != null && i < resourceNames.length; ++i) {
                 System.out.println(new StringBuffer().append("files [ i ]=").append(resourceNames[i]).toString());
                 // Exact name match, after loadXorImage strips any leading slash.
-                if (!MahjongCanvas.resourceNames[i].equals(string)) continue;
+                if (!MahjongCanvas.resourceNames[i].equals(name)) continue;
                 return i;
             }
             return -1;
@@ -985,24 +985,24 @@ public final class MahjongCanvas extends BaseScreen {
         }
     }
 
-    private static Image loadPlainImage(String string) {
+    private static Image loadPlainImage(String name) {
         try {
             // Adds back the leading slash loadXorImage removed.
-            return Image.createImage(new StringBuffer().append("/").append(string).toString());
+            return Image.createImage(new StringBuffer().append("/").append(name).toString());
         }
         catch (Exception e) {
-            System.out.println(new StringBuffer().append("getImage err:").append(e).append(" filename=").append(string).toString());
+            System.out.println(new StringBuffer().append("getImage err:").append(e).append(" filename=").append(name).toString());
             return null;
         }
     }
 
-    private static Image loadXorImage(String string) {
-        if (string.charAt(0) == '/' || string.charAt(0) == '\\') {
-            string = string.substring(1);
+    private static Image loadXorImage(String name) {
+        if (name.charAt(0) == '/' || name.charAt(0) == '\\') {
+            name = name.substring(1);
         }
         try {
             int index;
-            if ((index = MahjongCanvas.findResourceIndex(string)) >= 0) {
+            if ((index = MahjongCanvas.findResourceIndex(name)) >= 0) {
                 // Data sits in files /beauty/beauty.<index>, at the header's offset and size.
                 InputStream stream = midletInstance.getClass().getResourceAsStream(new StringBuffer().append("/beauty/beauty.").append(resourceFileIndex[index]).toString());
                 stream.skip(resourceOffsets[index]);
@@ -1016,10 +1016,10 @@ public final class MahjongCanvas extends BaseScreen {
                 return Image.createImage(data, 0, data.length);
             }
             System.out.println("*****9*****");
-            return MahjongCanvas.loadPlainImage(string);
+            return MahjongCanvas.loadPlainImage(name);
         }
         catch (Exception e) {
-            System.out.println(new StringBuffer().append("getImage err:").append(e).append(" filename=").append(string).toString());
+            System.out.println(new StringBuffer().append("getImage err:").append(e).append(" filename=").append(name).toString());
             return null;
         }
     }
@@ -1461,7 +1461,7 @@ public final class MahjongCanvas extends BaseScreen {
             return;
         }
         // Once the round is over, any of these keys starts the next deal.
-        if ((this.stepCount == 30 || this.stepCount == 100) && (keyCode == -6 || keyCode == -7 || keyCode == -5)) {
+        if ((this.playStage == 30 || this.playStage == 100) && (keyCode == -6 || keyCode == -7 || keyCode == -5)) {
             this.startRound();
             return;
         }
@@ -1472,8 +1472,8 @@ public final class MahjongCanvas extends BaseScreen {
             } else if (keyCode == -4 && this.currentSeat == 0 && this.hasDrawn == 1) {
                 this.selectedIndex = this.selectedIndex >= 13 ? this.meldCount[0] : this.selectedIndex + 1;
             } else if (keyCode == -5 && this.currentSeat == 0 && this.hasDrawn == 1) {
-                this.endMenuCount = 2;
-                this.endMenuCursor = 0;
+                this.itemMenuCount = 2;
+                this.itemMenuCursor = 0;
                 if (exchangeMode) {
                     if (this.selectedTileCount < 1) {
                         return;
@@ -1529,7 +1529,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if ((winner = this.findWinningSeat()) != -1) {
                     this.pendingWin = true;
                     // Fifteen paints of the win badge before the result screen.
-                    this.retryCount = (byte)15;
+                    this.winBadgeFrames = (byte)15;
                     this.declareHu(winner);
                     System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
                 } else if (!this.checkKongOption(-1) && !this.checkPongOption(-1) && !this.checkChowOption()) {
@@ -1605,9 +1605,9 @@ public final class MahjongCanvas extends BaseScreen {
                             this.animFrame = (byte)2;
                             this.formConcealedKong(0);
                         }
-                        // Set before the win check, which resets stepCount to 20 when the player
+                        // Set before the win check, which resets playStage to 20 when the player
                         // wins.
-                        this.stepCount = 4;
+                        this.playStage = 4;
                         if (this.selectedAction == 5) {
                             this.animFrame = (byte)4;
                             this.declareHu(0);
@@ -1712,7 +1712,7 @@ public final class MahjongCanvas extends BaseScreen {
                 this.currentSeat = 0;
                 this.chowChoice = -1;
                 this.chowOptions[0] = 0;
-                this.stepCount = 4;
+                this.playStage = 4;
                 this.sortHandRange(0, this.meldCount[0], 13);
             }
         }
@@ -1723,7 +1723,7 @@ public final class MahjongCanvas extends BaseScreen {
         SaveData.loadSettings();
         SaveData.closeStore();
         this.scrollPhase = this.baseLevel;
-        this.endMenuCount = 4;
+        this.itemMenuCount = 4;
         this.marqueeX = 176;
         denyNoDoubleWarning = false;
         // Fan checks clear some of these flags during a round, so every round starts with all set.
@@ -1773,7 +1773,7 @@ public final class MahjongCanvas extends BaseScreen {
         this.actionIconId = 0;
         this.scoreDelta = 0;
         this.turnCount = 0;
-        this.stepCount = 3;
+        this.playStage = 3;
         this.hasDrawn = 1;
         this.pendingWin = false;
         this.currentSeat = this.seatTurn;
@@ -1879,7 +1879,7 @@ public final class MahjongCanvas extends BaseScreen {
             }
             ++SaveData.playTime;
         }
-        this.retryCount = 3;
+        this.winBadgeFrames = 3;
         // Slot 13 of currentSeat takes the opening extra tile, so that seat starts with 14.
         this.handTiles[13][this.currentSeat] = this.takeFromWall();
         this.chowOptions[0] = 0;
@@ -2138,7 +2138,7 @@ public final class MahjongCanvas extends BaseScreen {
             this.hasDrawn = 1;
             this.discardPile[0][this.currentSeat]--;
             this.currentSeat = seat;
-            this.stepCount = 4;
+            this.playStage = 4;
         }
     }
 
@@ -2228,9 +2228,9 @@ public final class MahjongCanvas extends BaseScreen {
     private void declareHu(int seat) {
         this.winnerSeat = seat;
         this.fillWinningHand(seat);
-        // stepCount 20 lets drawBoard switch to 30 on the next paint. drawPlayScreen then moves to
+        // playStage 20 lets drawBoard switch to 30 on the next paint. drawPlayScreen then moves to
         // the result screen.
-        this.stepCount = 20;
+        this.playStage = 20;
         this.selfDrawn = true;
         if (this.hasDrawn == 0) {
             this.selfDrawn = false;
@@ -2247,8 +2247,8 @@ public final class MahjongCanvas extends BaseScreen {
         // The player is tested first, so the player's win takes priority over the opponent's when
         // both could win.
         if (this.currentSeat != 0 && this.canWinWithTile(0, tile)) {
-            // stepCount 10 holds the turn until the player chooses an action.
-            this.stepCount = 10;
+            // playStage 10 holds the turn until the player chooses an action.
+            this.playStage = 10;
             this.canHu = true;
             return 0;
         }
@@ -2332,7 +2332,7 @@ public final class MahjongCanvas extends BaseScreen {
         if (twoBelow && oneBelow || oneBelow && oneAbove || oneAbove && twoAbove) {
             // currentSeat 1 means the opponent discarded, so the player is offered the chow.
             if (this.currentSeat == 1) {
-                this.stepCount = 10;
+                this.playStage = 10;
                 this.canChow = true;
                 return true;
             }
@@ -2358,7 +2358,7 @@ public final class MahjongCanvas extends BaseScreen {
         }
         // A player able to kong is also offered pong, since three copies cover both.
         if (seat == 0) {
-            this.stepCount = 10;
+            this.playStage = 10;
             this.canKong = true;
             this.canPong = true;
             return true;
@@ -2384,7 +2384,7 @@ public final class MahjongCanvas extends BaseScreen {
             }
         }
         if (seat == 0) {
-            this.stepCount = 10;
+            this.playStage = 10;
             this.canPong = true;
             return true;
         }
@@ -2468,11 +2468,11 @@ public final class MahjongCanvas extends BaseScreen {
             this.sharedTimer = 0;
             this.lastPongSeat = this.currentSeat - 1;
         } else if (this.canWinHand()) {
-            // A self-drawn win shows badge 5 for retryCount calls before declaring. retryCount is
-            // reset to 3 at each deal.
-            if (this.retryCount > (byte)0) {
+            // A self-drawn win shows badge 5 for winBadgeFrames calls before declaring. It is reset
+            // to 3 at each deal.
+            if (this.winBadgeFrames > (byte)0) {
                 this.actionIconId = 5;
-                this.retryCount = (byte)(this.retryCount - 1);
+                this.winBadgeFrames = (byte)(this.winBadgeFrames - 1);
                 return;
             }
             try {
@@ -2856,7 +2856,7 @@ public final class MahjongCanvas extends BaseScreen {
     private void updateAutoAction() {
         // Runs only when the opponent is on turn or the player still has to draw. It acts on the
         // third call: from 0, two increments then act.
-        if (this.stepCount == 4 && this.pendingSeat == -1 && (this.currentSeat != 0 || this.hasDrawn != 1)) {
+        if (this.playStage == 4 && this.pendingSeat == -1 && (this.currentSeat != 0 || this.hasDrawn != 1)) {
             if (this.waitCounter == 2) {
                 if (this.currentSeat != 0) {
                     this.aiTurn();
@@ -2915,7 +2915,7 @@ public final class MahjongCanvas extends BaseScreen {
                 this.pendingSeat = -1;
                 // -5 rather than 0 gives a longer pause before the claiming seat discards.
                 this.waitCounter = -5;
-                this.stepCount = 4;
+                this.playStage = 4;
                 this.pendingAction = 0;
                 return;
             }
@@ -3021,12 +3021,12 @@ public final class MahjongCanvas extends BaseScreen {
                 shortageTimer = 0;
                 shortageShown = false;
             }
-            String string = "\u60a8\u7684\u724c\u578b\u6570\u91cf\u4e0d\u591f";
-            String string2 = "\u8bf7\u8fd4\u56de\"\u8001\u5343\u9986\"\u8d2d\u4e70";
+            String notice = "\u60a8\u7684\u724c\u578b\u6570\u91cf\u4e0d\u591f";
+            String buyHint = "\u8bf7\u8fd4\u56de\"\u8001\u5343\u9986\"\u8d2d\u4e70";
             this.screen.setColor(16777215);
-            this.screen.fillRect((240 - this.controller.font.stringWidth(string2)) / 2 - 5, 30, this.controller.font.stringWidth(string2) + 10, this.controller.font.getHeight() * 2 + 5);
-            this.controller.drawText(string, 120, 32, 15721956, 9787418, 17, this.controller.font);
-            this.controller.drawText(string2, 120, 32 + this.controller.font.getHeight(), 15721956, 9787418, 17, this.controller.font);
+            this.screen.fillRect((240 - this.controller.font.stringWidth(buyHint)) / 2 - 5, 30, this.controller.font.stringWidth(buyHint) + 10, this.controller.font.getHeight() * 2 + 5);
+            this.controller.drawText(notice, 120, 32, 15721956, 9787418, 17, this.controller.font);
+            this.controller.drawText(buyHint, 120, 32 + this.controller.font.getHeight(), 15721956, 9787418, 17, this.controller.font);
         }
         this.screen.setColor(0);
         this.screen.drawString("\u786e\u5b9a", 0, 320, 36);
@@ -3056,7 +3056,7 @@ public final class MahjongCanvas extends BaseScreen {
                 this.updateAutoAction();
                 this.drawBoard();
                 this.drawTouchFlash();
-                this.drawEndMenuAlt();
+                this.drawPauseMenu();
                 this.screen.setColor(16751616);
                 return;
             }
@@ -3066,15 +3066,15 @@ public final class MahjongCanvas extends BaseScreen {
                 this.controller.drawRegion(0, 0, this.menuBackgroundSprite.width, this.menuBackgroundSprite.height, 0, 0, this.menuBackgroundSprite);
                 this.controller.drawText("\u786e\u5b9a", 15, 304, 15721956, 9787418, 17, this.controller.font);
                 this.controller.drawText("\u8fd4\u56de", 225, 304, 15721956, 9787418, 17, this.controller.font);
-                String string = "";
+                String loadingText = "";
                 if (this.loadDotsPhase < 1) {
-                    string = "\u56fe\u7247\u52a0\u8f7d\u4e2d .";
+                    loadingText = "\u56fe\u7247\u52a0\u8f7d\u4e2d .";
                 } else if (this.loadDotsPhase < 3) {
-                    string = "\u56fe\u7247\u52a0\u8f7d\u4e2d . .";
+                    loadingText = "\u56fe\u7247\u52a0\u8f7d\u4e2d . .";
                 } else if (this.loadDotsPhase < 5) {
-                    string = "\u56fe\u7247\u52a0\u8f7d\u4e2d . . .";
+                    loadingText = "\u56fe\u7247\u52a0\u8f7d\u4e2d . . .";
                 } else if (this.loadDotsPhase < 7) {
-                    string = "\u56fe\u7247\u52a0\u8f7d\u4e2d . . . .";
+                    loadingText = "\u56fe\u7247\u52a0\u8f7d\u4e2d . . . .";
                 }
                 ++this.loadDotsPhase;
                 if (this.loadDotsPhase > 6) {
@@ -3087,7 +3087,7 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 this.screen.setFont(this.controller.font);
                 this.screen.setColor(16711680);
-                String[] lines = GameController.wrapText(string, 230, this.controller.font);
+                String[] lines = GameController.wrapText(loadingText, 230, this.controller.font);
                 for (int i = 0; i < lines.length; ++i) {
                     this.screen.drawString(lines[i], 50, 100, 20);
                 }
@@ -3104,7 +3104,7 @@ public final class MahjongCanvas extends BaseScreen {
                 // Deal animation: 4 more tiles every 3 frames, capped at 14. At frame 15 both
                 // hands are sorted and play begins.
                 if (this.waitCounter < 15) break;
-                ++this.stepCount;
+                ++this.playStage;
                 this.waitCounter = 0;
                 this.sortHandRange(0, this.meldCount[0], 12);
                 this.sortHandRange(1, this.meldCount[1], 12);
@@ -3214,7 +3214,7 @@ public final class MahjongCanvas extends BaseScreen {
                 this.updateAutoAction();
                 this.drawBoard();
                 this.drawTouchFlash();
-                this.drawEndMenu();
+                this.drawItemMenu();
                 this.screen.setColor(16751616);
                 return;
             }
@@ -3287,15 +3287,15 @@ public final class MahjongCanvas extends BaseScreen {
         this.updateAutoAction();
         this.drawBoard();
         this.drawTouchFlash();
-        // The first condition adds nothing; this runs only at stepCount 30.
-        if (this.stepCount >= 20 && this.stepCount == 30) {
+        // The first condition adds nothing; this runs only at playStage 30.
+        if (this.playStage >= 20 && this.playStage == 30) {
             this.drawHandTiles();
-            // A discard win shows badge 4 for retryCount frames. Both branches reset frameTimer to
-            // 20 for the result screen's timing.
+            // A discard win shows badge 4 for winBadgeFrames frames. Both branches reset frameTimer
+            // to 20 for the result screen's timing.
             if (this.pendingWin) {
-                if (this.retryCount > 0) {
+                if (this.winBadgeFrames > 0) {
                     this.actionIconId = 4;
-                    this.retryCount = (byte)(this.retryCount - 1);
+                    this.winBadgeFrames = (byte)(this.winBadgeFrames - 1);
                 } else {
                     this.actionIconId = 0;
                     this.frameTimer = 20;
@@ -3312,7 +3312,7 @@ public final class MahjongCanvas extends BaseScreen {
         }
         // The exhausted flag turns the round into a draw with no winner.
         if (this.drawExhausted) {
-            this.stepCount = 100;
+            this.playStage = 100;
             this.drawWinBanner();
             this.winnerSeat = -1;
         }
@@ -3637,30 +3637,30 @@ public final class MahjongCanvas extends BaseScreen {
         this.controller.drawRegion(7 + this.controller.randomInt(0, 2), 7 + this.controller.randomInt(0, 2), width, this.actionIconSprite.height, frame * 46, 0, this.actionIconSprite);
     }
 
-    private void drawEndMenu() {
+    private void drawItemMenu() {
         int x = (240 - this.menuButtonSprite.width) / 2;
         int y = (320 - this.menuButtonSprite.height * 2 + 1) / 2 - 20;
         int width = this.menuButtonSprite.width;
         int height = this.menuButtonSprite.height * 2 - 1;
-        for (int i = 0; i < this.endMenuCount; ++i) {
+        for (int i = 0; i < this.itemMenuCount; ++i) {
             this.controller.drawRegion(x, y + this.menuButtonSprite.height * i, width, height, 0, 0, this.menuButtonSprite);
         }
         // Cursor y steps by half the button height per row. The animation uses frameTick mod 3.
-        this.controller.drawRegion(32, 115 + height / 2 * this.endMenuCursor + 6, 26, 22, this.frameTick % 3 * 26, 0, this.cursorSprite);
+        this.controller.drawRegion(32, 115 + height / 2 * this.itemMenuCursor + 6, 26, 22, this.frameTick % 3 * 26, 0, this.cursorSprite);
         this.screen.setFont(TextUtil.font);
         this.screen.setColor(163, 75, 0);
-        if (this.endMenuCount == 4) {
+        if (this.itemMenuCount == 4) {
             this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2, y + 2, 20);
             this.screen.drawString(new StringBuffer().append("\u5077\u5929\u6362\u65e5X").append(String.valueOf(SaveData.exchangeItems)).toString(), 120 - this.controller.font.stringWidth("\u4f7f\u7528\u5343\u672fX") / 2, y + 27, 20);
             this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.pickItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 52, 20);
             this.screen.drawString(new StringBuffer().append("\u7ffb\u500dX").append(String.valueOf(SaveData.doubleItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620fX") / 2, y + 77, 20);
-        } else if (this.endMenuCount == 2) {
+        } else if (this.itemMenuCount == 2) {
             this.screen.drawString("\u8fd4\u56de\u6e38\u620f", 120 - this.controller.font.stringWidth("\u8fd4\u56de\u6e38\u620f") / 2, y + 2, 20);
             this.screen.drawString(new StringBuffer().append("\u6413\u724c\u9ad8\u624bX").append(String.valueOf(SaveData.pickItems)).toString(), 120 - this.controller.font.stringWidth("\u9000\u51fa\u6e38\u620f") / 2, y + 27, 20);
         }
     }
 
-    private void drawEndMenuAlt() {
+    private void drawPauseMenu() {
         int x = (240 - this.menuButtonSprite.width) / 2;
         int y = (320 - this.menuButtonSprite.height * 2 + 1) / 2 - 20;
         int width = this.menuButtonSprite.width;
@@ -3679,14 +3679,14 @@ public final class MahjongCanvas extends BaseScreen {
     }
 
     private void drawBoard() {
-        if (this.stepCount == 20) {
+        if (this.playStage == 20) {
             this.drawExhausted = false;
             this.drawHandTiles();
-            this.stepCount = 30;
+            this.playStage = 30;
         } else {
             this.drawHandTiles();
         }
-        if ((this.canKong || this.canHu || this.canPong || this.canChow) && this.stepCount < 20) {
+        if ((this.canKong || this.canHu || this.canPong || this.canChow) && this.playStage < 20) {
             this.drawActionIcons();
         }
     }
@@ -4503,27 +4503,27 @@ public final class MahjongCanvas extends BaseScreen {
             this.panelHeight += 10;
         }
         if (!endOfRound) {
-            String string = "\u606d\u559c\u60a8\u53c8\u5411\u96c0\u738b\u8fc8\u8fd1\u4e00\u6b65!";
-            int width = this.controller.font.stringWidth(string);
+            String message = "\u606d\u559c\u60a8\u53c8\u5411\u96c0\u738b\u8fc8\u8fd1\u4e00\u6b65!";
+            int width = this.controller.font.stringWidth(message);
             // scrollX is static and shared by the win and loss messages, so each resumes where the
             // last left off.
             scrollX -= 3;
             if (scrollX <= -(width + 30)) {
                 scrollX = 240;
             }
-            this.controller.drawText(string, scrollX, 200, 16777215, 9787418, 36, this.controller.font);
+            this.controller.drawText(message, scrollX, 200, 16777215, 9787418, 36, this.controller.font);
             graphics.setColor(16720384);
             graphics.drawString("\u9000\u51fa\u6e38\u620f", 5, 315, 36);
             graphics.drawString("\u7ee7\u7eed\u4e0b\u5c40", 235, 315, 40);
             return;
         }
-        String string = "\u54ce,\u795e\u4e5f\u6709\u5931\u624b\u7684\u65f6\u5019,\u518d\u6765!";
-        int width = this.controller.font.stringWidth(string);
+        String message = "\u54ce,\u795e\u4e5f\u6709\u5931\u624b\u7684\u65f6\u5019,\u518d\u6765!";
+        int width = this.controller.font.stringWidth(message);
         scrollX -= 3;
         if (scrollX <= -(width + 30)) {
             scrollX = 240;
         }
-        this.controller.drawText(string, scrollX, 200, 16777215, 9787418, 36, this.controller.font);
+        this.controller.drawText(message, scrollX, 200, 16777215, 9787418, 36, this.controller.font);
         graphics.setColor(16720384);
         graphics.drawString("\u4e0b\u4e00\u5c40", 235, 315, 40);
     }

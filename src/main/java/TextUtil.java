@@ -59,8 +59,8 @@ public final class TextUtil {
      * width
      */
     private static Vector splitLines(String text, Font font, int lineWidth, String splitOnString) {
-        // height carries the previous line's length and seeds the width search for the next line.
-        int splitPos = 0, height = 1;
+        // lineLength is the previous line's length and seeds the width search for the next line.
+        int splitPos = 0, lineLength = 1;
         Vector lines = new Vector();
         String subString = text;
 
@@ -75,10 +75,10 @@ public final class TextUtil {
                 }
 
                 if (splitPos == -1) {
-                    if (height > subString.length()) {
+                    if (lineLength > subString.length()) {
                         splitPos = subString.length();
                     } else {
-                        splitPos = height;
+                        splitPos = lineLength;
 
                         int adj = (font.stringWidth(subString.substring(0, splitPos))
                                 > lineWidth) ? -1 : 1;
@@ -109,12 +109,12 @@ public final class TextUtil {
                         }
                     }
                 }
-                height = splitPos;
-                lines.addElement(subString.substring(0, height));
-                if (height == subString.length()) {
+                lineLength = splitPos;
+                lines.addElement(subString.substring(0, lineLength));
+                if (lineLength == subString.length()) {
                     subString = "";
                 } else {
-                    subString = subString.substring(height);
+                    subString = subString.substring(lineLength);
                     // The newline that ended the line is dropped, not carried into the next one.
                     if (subString.substring(0, 1).equals("\n")) {
                         subString = subString.substring(1);

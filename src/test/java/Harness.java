@@ -243,7 +243,7 @@ public final class Harness {
         table.pendingSeat = -1;
         table.pendingAction = 0;
         table.waitCounter = 0;
-        table.stepCount = 4;
+        table.playStage = 4;
         table.selectedIndex = 13;
         table.selectedAction = 1;
         table.canChow = table.canPong = table.canKong = table.canHu = false;

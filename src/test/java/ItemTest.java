@@ -30,7 +30,7 @@ public class ItemTest {
         }
         Harness.press(Harness.FIRE);
         assertEquals(57, table.screenState);
-        while (table.endMenuCursor != row) {
+        while (table.itemMenuCursor != row) {
             Harness.press(Harness.DOWN);
         }
         Harness.press(Harness.FIRE);

@@ -41,7 +41,7 @@ public class PlayTest {
             table.deck[0] = 10;
         }
         Harness.press(Harness.FIRE);
-        Harness.waitUntil(() -> table.stepCount == 100);
+        Harness.waitUntil(() -> table.playStage == 100);
         assertEquals(-1, table.winnerSeat);
         assertTrue(table.drawExhausted);
         synchronized (game) {
