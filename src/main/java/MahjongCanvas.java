@@ -31,7 +31,7 @@ public final class MahjongCanvas extends BaseScreen {
      * deck[0] holds the live tile count, and tiles sit in deck[1..deck[0]]. The size 137 is 136
      * tiles plus that count slot.
      */
-    public short[] deck = new short['\u0089'];
+    public short[] deck = new short[137];
     /**
      * Indexed [slot][seat], with seat 0 the player and seat 1 the opponent. Slots 0..meldCount-1
      * hold melds three slots each. meldCount..12 is the concealed hand, and slot 13 is the drawn
@@ -182,7 +182,7 @@ public final class MahjongCanvas extends BaseScreen {
     /**
      * Three preset hands for the type-select screen, loaded in dealTiles.
      */
-    private byte[][] dealHands = (byte[][])null;
+    private byte[][] dealHands = null;
     private static byte handCount = 3;
     public int candidateTile;
     public int meldKind = -1;
@@ -385,25 +385,25 @@ public final class MahjongCanvas extends BaseScreen {
                         this.needBackgroundReload = true;
                     } else if (this.pauseCursor == 2) {
                         this.screenState = 57;
-                        this.pauseCursor = (byte)0;
+                        this.pauseCursor = 0;
                     }
                     break;
                 }
                 // -1 moves the cursor back and -2 forward, both wrapping over the three entries.
                 if (keyCode == -1) {
-                    if (this.pauseCursor > (byte)0) {
+                    if (this.pauseCursor > 0) {
                         this.pauseCursor = (byte)(this.pauseCursor - 1);
                     } else {
-                        this.pauseCursor = (byte)2;
+                        this.pauseCursor = 2;
                     }
                     break;
                 }
                 if (keyCode != -2) break;
-                if (this.pauseCursor < (byte)2) {
+                if (this.pauseCursor < 2) {
                     this.pauseCursor = (byte)(this.pauseCursor + 1);
                     break;
                 }
-                this.pauseCursor = (byte)0;
+                this.pauseCursor = 0;
                 break;
             }
             case 9: {
@@ -431,7 +431,7 @@ public final class MahjongCanvas extends BaseScreen {
             case 17: {
                 if (this.playStage != 30 && this.playStage != 100) break;
                 if (keyCode == -1) {
-                    if (this.scrollRow > (byte)0) {
+                    if (this.scrollRow > 0) {
                         this.scrollRow = (byte)(this.scrollRow - 1);
                     }
                     break;
@@ -569,12 +569,12 @@ public final class MahjongCanvas extends BaseScreen {
             case 40: {
                 if (keyCode == -2) {
                     ++this.menuRow;
-                    this.menuRow = this.menuRow > (byte)2 ? (byte)0 : this.menuRow;
+                    this.menuRow = this.menuRow > 2 ? 0 : this.menuRow;
                     break;
                 }
                 if (keyCode == -1) {
                     --this.menuRow;
-                    this.menuRow = this.menuRow < (byte)0 ? (byte)2 : this.menuRow;
+                    this.menuRow = this.menuRow < 0 ? 2 : this.menuRow;
                     break;
                 }
                 if (keyCode == -6 || keyCode == -5) {
@@ -587,7 +587,7 @@ public final class MahjongCanvas extends BaseScreen {
                         SaveData.saveSettings();
                         SaveData.closeStore();
                         this.startRound();
-                        this.menuRow = (byte)0;
+                        this.menuRow = 0;
                         break;
                     }
                     SaveData.closeStore();
@@ -595,28 +595,28 @@ public final class MahjongCanvas extends BaseScreen {
                     break;
                 }
                 if (keyCode != -7) break;
-                this.menuRow = (byte)0;
+                this.menuRow = 0;
                 this.startRound();
                 break;
             }
             case 51: {
                 if (keyCode == -1) {
                     --betChoice;
-                    betChoice = betChoice < (byte)0 ? (byte)2 : betChoice;
-                    if (betChoice == (byte)0) {
+                    betChoice = betChoice < 0 ? 2 : betChoice;
+                    if (betChoice == 0) {
                         // betAmount is recomputed from scoreDelta on every move and again each
                         // frame in drawBetScreen. Option 2 means leave.
                         betAmount = this.scoreDelta;
-                    } else if (betChoice == (byte)1) {
+                    } else if (betChoice == 1) {
                         betAmount = this.scoreDelta >> 1;
                     }
                 }
                 if (keyCode == -2) {
                     ++betChoice;
-                    betChoice = betChoice > (byte)2 ? (byte)0 : betChoice;
-                    if (betChoice == (byte)0) {
+                    betChoice = betChoice > 2 ? 0 : betChoice;
+                    if (betChoice == 0) {
                         betAmount = this.scoreDelta;
-                    } else if (betChoice == (byte)1) {
+                    } else if (betChoice == 1) {
                         betAmount = this.scoreDelta >> 1;
                     }
                     break;
@@ -636,9 +636,9 @@ public final class MahjongCanvas extends BaseScreen {
                 if (keyCode != -6 && keyCode != -5) break;
                 if (betRolling) break;
                 betWon = false;
-                if (betChoice == (byte)0) {
+                if (betChoice == 0) {
                     betAmount = this.scoreDelta;
-                } else if (betChoice == (byte)1) {
+                } else if (betChoice == 1) {
                     betAmount = this.scoreDelta >> 1;
                 } else {
                     this.screenState = 33;
@@ -683,7 +683,7 @@ public final class MahjongCanvas extends BaseScreen {
                         this.typewriterPos = 0;
                         ++this.pageIndex;
                         // Chooses which characterImages entry drawTable shows as the opponent.
-                        this.characterIndex = (byte)2;
+                        this.characterIndex = 2;
                         break;
                     }
                     ++this.pageIndex;
@@ -698,7 +698,7 @@ public final class MahjongCanvas extends BaseScreen {
                         this.startRound();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
-                        this.characterIndex = (byte)1;
+                        this.characterIndex = 1;
                         break;
                     }
                     ++this.pageIndex;
@@ -713,7 +713,7 @@ public final class MahjongCanvas extends BaseScreen {
                         this.startRound();
                         this.typewriterPos = 0;
                         ++this.pageIndex;
-                        this.characterIndex = (byte)7;
+                        this.characterIndex = 7;
                         break;
                     }
                     ++this.pageIndex;
@@ -759,7 +759,7 @@ public final class MahjongCanvas extends BaseScreen {
                                     this.handTiles[i][0] = swapped;
                                 }
                                 for (int i = 0; i < this.selectedMask.length; ++i) {
-                                    this.selectedMask[i] = (byte)0;
+                                    this.selectedMask[i] = 0;
                                 }
                                 this.selectedTileCount = 0;
                                 this.sortHandRange(0, this.meldCount[0], 13);
@@ -771,7 +771,7 @@ public final class MahjongCanvas extends BaseScreen {
                             }
                             SaveData.closeStore();
                             for (int i = 0; i < this.selectedMask.length; ++i) {
-                                this.selectedMask[i] = (byte)0;
+                                this.selectedMask[i] = 0;
                             }
                             this.selectedTileCount = 0;
                             exchangeMode = false;
@@ -1056,10 +1056,10 @@ public final class MahjongCanvas extends BaseScreen {
         graphics.drawString("\u5c0f", 180, 30, 20);
         graphics.drawString("\u8bf7\u9009\u62e9\u60a8\u7684\u8d4c\u6ce8:", 20, 50, 20);
         graphics.setColor(16777215);
-        if (betChoice == (byte)0) {
+        if (betChoice == 0) {
             graphics.fillRect(118 - (this.controller.font.stringWidth("\u5168  \u90e8") >> 1), 68, this.controller.font.stringWidth("\u5168  \u90e8") + 4, this.controller.font.getHeight() + 4);
             betAmount = this.scoreDelta;
-        } else if (betChoice == (byte)1) {
+        } else if (betChoice == 1) {
             graphics.fillRect(118 - (this.controller.font.stringWidth("\u5168  \u90e8") >> 1), 88, this.controller.font.stringWidth("\u4e00  \u534a") + 4, this.controller.font.getHeight() + 4);
             betAmount = this.scoreDelta >> 1;
         } else {
@@ -1267,7 +1267,7 @@ public final class MahjongCanvas extends BaseScreen {
             if (keyCode == -6 || keyCode == -5) {
                 exchangeMode = true;
                 for (int i = 0; i < this.selectedMask.length; ++i) {
-                    this.selectedMask[i] = (byte)0;
+                    this.selectedMask[i] = 0;
                 }
                 this.selectedTileCount = 0;
                 exchangePrompt = false;
@@ -1494,7 +1494,7 @@ public final class MahjongCanvas extends BaseScreen {
                             this.handTiles[i][0] = swapped;
                         }
                         for (int i = 0; i < this.selectedMask.length; ++i) {
-                            this.selectedMask[i] = (byte)0;
+                            this.selectedMask[i] = 0;
                         }
                         this.selectedTileCount = 0;
                         this.sortHandRange(0, this.meldCount[0], 13);
@@ -1506,7 +1506,7 @@ public final class MahjongCanvas extends BaseScreen {
                     }
                     SaveData.closeStore();
                     for (int i = 0; i < this.selectedMask.length; ++i) {
-                        this.selectedMask[i] = (byte)0;
+                        this.selectedMask[i] = 0;
                     }
                     this.selectedTileCount = 0;
                     exchangeMode = false;
@@ -1529,7 +1529,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if ((winner = this.findWinningSeat()) != -1) {
                     this.pendingWin = true;
                     // Fifteen paints of the win badge before the result screen.
-                    this.winBadgeFrames = (byte)15;
+                    this.winBadgeFrames = 15;
                     this.declareHu(winner);
                     System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
                 } else if (!this.checkKongOption(-1) && !this.checkPongOption(-1) && !this.checkChowOption()) {
@@ -1545,11 +1545,11 @@ public final class MahjongCanvas extends BaseScreen {
                     // At most five tiles may be marked for exchange.
                     if (this.selectedTileCount + 1 <= 5) {
                         ++this.selectedTileCount;
-                        this.selectedMask[this.selectedIndex] = (byte)1;
+                        this.selectedMask[this.selectedIndex] = 1;
                         return;
                     }
                 } else if (this.selectedMask[this.selectedIndex] == 1) {
-                    this.selectedMask[this.selectedIndex] = (byte)0;
+                    this.selectedMask[this.selectedIndex] = 0;
                     --this.selectedTileCount;
                 }
                 return;
@@ -1558,7 +1558,7 @@ public final class MahjongCanvas extends BaseScreen {
                 if (exchangeMode) {
                     exchangeMode = false;
                     for (int i = 0; i < this.selectedMask.length; ++i) {
-                        this.selectedMask[i] = (byte)0;
+                        this.selectedMask[i] = 0;
                     }
                 }
             } else if (keyCode == -6 && this.currentSeat == 0) {
@@ -1579,7 +1579,7 @@ public final class MahjongCanvas extends BaseScreen {
                     this.canHu = false;
                     if (this.selectedAction == 2) {
                         this.formChowMeld(0);
-                        this.animFrame = (byte)0;
+                        this.animFrame = 0;
                         if (this.chowOptions[0] != 0) {
                             this.chowChoice = 1;
                         } else {
@@ -1596,20 +1596,20 @@ public final class MahjongCanvas extends BaseScreen {
                                 ++this.currentSeat;
                             }
                         } else if (this.selectedAction == 3) {
-                            this.animFrame = (byte)1;
+                            this.animFrame = 1;
                             this.formPongMeld(0);
                         } else if (this.selectedAction == 4 && this.hasDrawn == 0) {
-                            this.animFrame = (byte)2;
+                            this.animFrame = 2;
                             this.formKongMeld(0);
                         } else if (this.selectedAction == 4 && this.hasDrawn == 1) {
-                            this.animFrame = (byte)2;
+                            this.animFrame = 2;
                             this.formConcealedKong(0);
                         }
                         // Set before the win check, which resets playStage to 20 when the player
                         // wins.
                         this.playStage = 4;
                         if (this.selectedAction == 5) {
-                            this.animFrame = (byte)4;
+                            this.animFrame = 4;
                             this.declareHu(0);
                             System.out.println(" ***\u73a9\u5bb6\u80e1\u724c(\u81ea\u6478,\u70b9\u70ae\u80e1\u724c)***");
                             this.panelHeight = 0;
@@ -2470,7 +2470,7 @@ public final class MahjongCanvas extends BaseScreen {
         } else if (this.canWinHand()) {
             // A self-drawn win shows badge 5 for winBadgeFrames calls before declaring. It is reset
             // to 3 at each deal.
-            if (this.winBadgeFrames > (byte)0) {
+            if (this.winBadgeFrames > 0) {
                 this.actionIconId = 5;
                 this.winBadgeFrames = (byte)(this.winBadgeFrames - 1);
                 return;
@@ -3078,7 +3078,7 @@ public final class MahjongCanvas extends BaseScreen {
                 }
                 ++this.loadDotsPhase;
                 if (this.loadDotsPhase > 6) {
-                    this.loadDotsPhase = (byte)0;
+                    this.loadDotsPhase = 0;
                 }
                 if (this.backgroundImage != null) {
                     this.scrollPhase = this.baseLevel;
@@ -3120,7 +3120,7 @@ public final class MahjongCanvas extends BaseScreen {
                 // One mark per hand slot, all cleared, for the tile-exchange feature.
                 this.selectedMask = new byte[this.handTiles.length];
                 for (int i = 0; i < this.selectedMask.length; ++i) {
-                    this.selectedMask[i] = (byte)0;
+                    this.selectedMask[i] = 0;
                 }
                 return;
             }
@@ -4375,7 +4375,7 @@ public final class MahjongCanvas extends BaseScreen {
             // picRecord[0] advances one per fan up to 72. Each step moves a randomly chosen later
             // entry into the new revealed position.
             if (this.picRecord[0] + this.totalFan >= 72) {
-                this.picRecord[0] = (byte)72;
+                this.picRecord[0] = 72;
             } else {
                 for (int i = 0; i < this.totalFan; ++i) {
                     int index = this.controller.randomInt(this.picRecord[0] + 1, 72);
