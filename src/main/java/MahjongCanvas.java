@@ -2993,7 +2993,7 @@ public final class MahjongCanvas extends BaseScreen {
         // A fresh hand array is filled each frame with the three preset hands. The round that
         // follows deals its own tiles.
         this.handTiles = new int[14][2];
-        for (int row = 0; row < 3; ++row) {
+        for (int row = 0; row < handCount; ++row) {
             int y = 0;
             for (int col = 0; col < 13; ++col) {
                 this.handTiles[col][0] = this.dealHands[row][col];
